@@ -1,0 +1,56 @@
+package com.bravavik.netkey.activity;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.bravavik.netkey.channel.AppChannel;
+
+/**
+ * Controls when the guide's start button is visible.
+ */
+class GuidePageChangeListener implements ViewPager.e {
+    final GuideActivity guideActivity;
+
+    GuidePageChangeListener(GuideActivity activity) {
+        this.guideActivity = activity;
+    }
+
+    @Override
+    public void a(int page) {
+        guideActivity.pageIndex = guideActivity.pager.c();
+        // These five channels show the button on page index 1, all others on index 2.
+        if (guideActivity.appType == AppChannel.ChannelType.XYZM
+                || guideActivity.appType == AppChannel.ChannelType.DMZM
+                || guideActivity.appType == AppChannel.ChannelType.OCOZM
+                || guideActivity.appType == AppChannel.ChannelType.ZCZM
+                || guideActivity.appType == AppChannel.ChannelType.YMZM) {
+            if (guideActivity.pageIndex == 1) {
+                guideActivity.startButton.setVisibility(View.VISIBLE);
+            } else {
+                guideActivity.startButton.setVisibility(View.INVISIBLE);
+            }
+        } else {
+            if (guideActivity.pageIndex == 2) {
+                guideActivity.startButton.setVisibility(View.VISIBLE);
+            } else {
+                guideActivity.startButton.setVisibility(View.INVISIBLE);
+            }
+        }
+    }
+
+    @Override
+    public void a(int position, float positionOffset, int positionOffsetPixels) {
+        // Records the current position, which b() compares against the last image.
+        guideActivity.currentPage = position;
+    }
+
+    @Override
+    public void b(int state) {
+        // state 0: the pager has come to rest
+        if (guideActivity.currentPage == guideActivity.guideImages.length-1 && state == 0) {
+            guideActivity.startButton.setVisibility(View.VISIBLE);
+        } else {
+            guideActivity.startButton.setVisibility(View.INVISIBLE);
+        }
+    }
+}

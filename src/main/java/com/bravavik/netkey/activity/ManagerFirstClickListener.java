@@ -1,0 +1,19 @@
+package com.bravavik.netkey.activity;
+
+import android.view.View;
+
+/**
+ * A click switches ManagerActivity to its key tab.
+ */
+class ManagerFirstClickListener implements View.OnClickListener {
+    final ManagerActivity managerActivity;
+
+    ManagerFirstClickListener(ManagerActivity activity) {
+        this.managerActivity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        managerActivity.selectKeyTab();
+    }
+}
