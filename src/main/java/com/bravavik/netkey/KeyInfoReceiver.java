@@ -29,11 +29,11 @@ class KeyInfoReceiver extends BroadcastReceiver {
         if (bundle != null) {
             FastKeyInfo keyInfo = bundle.getParcelable("FastKeyInfo");
             if (keyInfo != null) {
-                // Order 14 is checked before type 6, so a key matching both goes to fastShare. In
+                // Parent 14 is checked before id 6, so a key matching both goes to fastShare. In
                 // every branch the label "尚未定义" shows a prompt and opens ManagerActivity instead
                 // of acting.
-                if (keyInfo.getOrder() == 14) {
-                    if (keyInfo.getLabel().equals("尚未定义")) {
+                if (keyInfo.getParentId() == 14) {
+                    if (keyInfo.getFastKeyChinese().equals("尚未定义")) {
                         CustomToast.makeText(context, context.getString(R.string.prompt_set_short_icon),
                                 2000).show();
                         Intent appIntent = new Intent(context,
@@ -44,8 +44,8 @@ class KeyInfoReceiver extends BroadcastReceiver {
                     }else{
                         QuickActions.fastShare(keyInfo,context);
                 	}
-                } else if (keyInfo.getType() == 6) {
-                    if (keyInfo.getLabel().equals("尚未定义")) {
+                } else if (keyInfo.getId() == 6) {
+                    if (keyInfo.getFastKeyChinese().equals("尚未定义")) {
                         CustomToast.makeText(context, context.getString(R.string.prompt_set_short_icon),
                                 2000).show();
                         Intent appIntent = new Intent(context,
@@ -58,7 +58,7 @@ class KeyInfoReceiver extends BroadcastReceiver {
                         context.startActivity(appIntent);
                     }
                 } else {
-                    if (keyInfo.getLabel().equals("尚未定义")) {
+                    if (keyInfo.getFastKeyChinese().equals("尚未定义")) {
                         CustomToast.makeText(context, context.getString(R.string.prompt_set_short_icon),
                                 2000).show();
                         Intent appIntent = new Intent(context,
@@ -67,7 +67,7 @@ class KeyInfoReceiver extends BroadcastReceiver {
                         context.startActivity(appIntent);
                     } else {
                         // All remaining keys are dispatched by label text alone.
-                        QuickActions.runFastKeyAction(keyInfo.getLabel(), context);
+                        QuickActions.runFastKeyAction(keyInfo.getFastKeyChinese(), context);
                     }
                 }
             }

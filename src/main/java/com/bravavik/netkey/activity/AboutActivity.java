@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import channel.ChannelConfig;
-import channel.ChannelConfig.ChannelType;
+import com.bravavik.netkey.channel.AppChannel;
+import com.bravavik.netkey.channel.AppChannel.ChannelType;
 
 import com.bravavik.netkey.AppConstants.ApiAction;
 import com.bravavik.netkey.R;
@@ -61,7 +61,7 @@ public class AboutActivity extends com.bravavik.netkey.utils.CommonActivity {
 
         // Set after the update control is bound but before initTitleBar and initViews, which both
         // read appType.
-        appType = ChannelConfig.fromPackage(getPackageName());
+        appType = AppChannel.fromPackageName(getPackageName());
 
         // UpdateHandler is created with no Looper, so it binds to the thread running onCreate. Its
         // handleMessage therefore runs on the main thread and may touch views.

@@ -9,8 +9,8 @@ import android.os.Message;
 import android.widget.Button;
 import android.widget.TextView;
 
-import channel.ChannelConfig;
-import channel.ChannelConfig.ChannelType;
+import com.bravavik.netkey.channel.AppChannel;
+import com.bravavik.netkey.channel.AppChannel.ChannelType;
 
 import com.bravavik.netkey.AppConstants.ApiAction;
 import com.bravavik.netkey.R;
@@ -20,6 +20,7 @@ import com.bravavik.netkey.http.DownloadNotifier.DownloadState;
 import com.bravavik.netkey.http.NetworkHelper;
 import com.bravavik.netkey.http.SkinInfoParser;
 import com.bravavik.netkey.utils.AppUtils;
+import com.bravavik.netkey.utils.DeviceUtils;
 import com.bravavik.netkey.utils.CustomToast;
 
 /**
@@ -74,7 +75,7 @@ public class ActivateActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activate);
 
-        appType = ChannelConfig.fromPackage(getPackageName());
+        appType = AppChannel.fromPackageName(getPackageName());
 
         initTitleColor();
 
@@ -157,7 +158,7 @@ public class ActivateActivity extends BaseActivity {
                         SkinInfoParser parser = new SkinInfoParser();
 
                         // On 0, the returned id is stored first. Success then depends on
-                        // AppUtils.isSessionValid for the device info read back from the store.
+                        // DeviceUtils.isSessionValid for the device info read back from the store.
                         // Positive codes other than 0 show nothing.
                         if (resultCode == 0) {
                             String activeId = parser
@@ -165,7 +166,7 @@ public class ActivateActivity extends BaseActivity {
                             NetkeyDao store = new NetkeyDao(
                                     ActivateActivity.this);
                             store.updateActiveId(activeId);
-                            if (AppUtils.isSessionValid(store.getDeviceInfo())) {
+                            if (DeviceUtils.isSessionValid(store.getDeviceInfo())) {
                                 CustomToast
                                         .makeTextFromResource(
                                                 ActivateActivity.this,
@@ -182,7 +183,7 @@ public class ActivateActivity extends BaseActivity {
                             }
 
                         } else if (resultCode < 0) {
-                            String result = parser.getResult((String) msg.obj);
+                            String result = parser.parseErrorMessage((String) msg.obj);
                             CustomToast.makeText(ActivateActivity.this, result,
                                     2000).show();
                         }

@@ -39,8 +39,8 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.SlidingDrawer;
 import android.widget.TextView;
 
-import channel.AppChannel;
-import channel.AppChannel.ChannelType;
+import com.bravavik.netkey.channel.AppChannel;
+import com.bravavik.netkey.channel.AppChannel.ChannelType;
 
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
@@ -210,7 +210,7 @@ public class AppManagerActivity extends Activity implements ActivityResultListen
 			ImageView bannerImage = new ImageView(this);
 			bannerImage.setBackgroundResource(bannerDrawables[i]);
 			//非XYZM渠道的广告图可点击
-			if (!(AppChannel.getChannel(getPackageName()) == ChannelType.XYZM)) {
+			if (!(AppChannel.fromPackageName(getPackageName()) == ChannelType.XYZM)) {
 				bannerImage.setOnClickListener(new OfficeWebClickListener(this));
 			}
 			bannerViews.add(bannerImage);
@@ -233,12 +233,12 @@ public class AppManagerActivity extends Activity implements ActivityResultListen
 		    pointGroup.addView(point);
 		}
 	
-		bannerPager.a(new ImagePagerAdapter(this, bannerViews));
+		bannerPager.setAdapter(new ImagePagerAdapter(this, bannerViews));
 		
-		bannerPager.a(bannerViews.size() * 10);
+		bannerPager.setCurrentItem(bannerViews.size() * 10);
 		
 		
-		bannerPager.a(new PagerChangeListener(this));
+		bannerPager.setOnPageChangeListener(new PagerChangeListener(this));
 		// The first banner message is sent after 3000 ms.
 		bannerHandler.sendEmptyMessageDelayed(0, 3000);
 	}
@@ -251,7 +251,7 @@ public class AppManagerActivity extends Activity implements ActivityResultListen
 		}
 		com.umeng.a.f.e(true);
 		super.onCreate(savedInstanceState);
-		appChannel = AppChannel.getChannel(this.getPackageName());
+		appChannel = AppChannel.fromPackageName(this.getPackageName());
 
 		database = new NetkeyDao(this);
 		deviceModel = android.os.Build.MODEL;
@@ -567,7 +567,7 @@ public class AppManagerActivity extends Activity implements ActivityResultListen
 		// Template entry with the undefined label and no intent, passed to the long-click listener
 		// of the SOS grid.
 		FastKeyInfo fastKey = new FastKeyInfo();
-		fastKey.setLabel(getResources().getString(R.string.no_define));
+		fastKey.setFastKeyChinese(getResources().getString(R.string.no_define));
 		fastKey.setIntent((Intent) null);
 		fastKey.setDescription(null);
 		fastKey.setDescription(null);
@@ -640,26 +640,26 @@ public class AppManagerActivity extends Activity implements ActivityResultListen
 				Drawable demoDrawable = this.getResources().getDrawable(R.drawable.ic_launcher);
 				String demoString = this.getString(R.string.no_define);
 				TaskInfo item = packages.get(i);
-				// State 0 holds an app package resolved to its launch activity; state 1 holds a
-				// fast key id in the name. Any other state, an unresolved app, a missing key or an
-				// unparsable id keeps the default icon and label.
-				if (item.getState() == 0) {
+				// Short type 0 holds an app package resolved to its launch activity; short type 1
+				// holds a fast key id in the package name. Any other type, an unresolved app, a
+				// missing key or an unparsable id keeps the default icon and label.
+				if (item.getShortType() == 0) {
 					ResolveInfo demoInfo = DeviceUtils.findLaunchActivity(item, this);
 					if (demoInfo != null) {
 						demoDrawable = demoInfo.loadIcon(appPackageManager);
 						demoString = demoInfo.loadLabel(appPackageManager).toString();
 					}
-				} else if (item.getState() == 1) {
+				} else if (item.getShortType() == 1) {
 					int keyId = 0;
 					try {
-						keyId = Integer.parseInt(item.getName());
+						keyId = Integer.parseInt(item.getPackageName());
 						FastKeyInfo fastKey = database.getFastKeyById(keyId);
 
 						if (fastKey != null) {
-							// For state 1 the stored key's action and code are used as drawable
-							// and string resource ids.
-							demoDrawable = this.getResources().getDrawable(fastKey.getAction());
-							demoString = this.getResources().getString(fastKey.getCode());
+							// For short type 1 the stored key's drawable and name resource ids are
+							// used.
+							demoDrawable = this.getResources().getDrawable(fastKey.getDrawableResId());
+							demoString = this.getResources().getString(fastKey.getNameResId());
 						}
 					} catch (Exception e) {
 						// 解析失败时保留默认图标
@@ -848,6 +848,7 @@ public class AppManagerActivity extends Activity implements ActivityResultListen
 	// 重新加载手机应用的页面
 	public void refreshPages() {
 		launcherPageCount = buildLauncherPages();
+		phonePager.removeAllViews();
 		for (int i = 0; i < pageViews.size(); i++) {
 			phonePager.addView(pageViews.get(i));
 		}
@@ -922,8 +923,8 @@ public class AppManagerActivity extends Activity implements ActivityResultListen
 //选择联系人后回调方法，0-3为一键拨打，16-19为SOS
 	@Override
 	public void handleShortcutPick(int requestCode, int resultCode, Intent data) {
-		// Request codes 0 to 3 store types 23 to 26 on entry 0 of fastKeyList; 16 to 19 store
-		// types 33 to 36 on entry 0 of sosKeyList and also save the number as description. The
+		// Request codes 0 to 3 store ids 23 to 26 on entry 0 of fastKeyList; 16 to 19 store
+		// ids 33 to 36 on entry 0 of sosKeyList and also save the number as description. The
 		// RESULT_OK check comes first, so data is not read on a cancelled pick.
 		if (requestCode == 0 && resultCode == RESULT_OK) {
 			Uri uri = data.getData();
@@ -937,8 +938,8 @@ public class AppManagerActivity extends Activity implements ActivityResultListen
 					FastKeyInfo fastKey = fastKeyList.get(0);
 					Intent mIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
 					fastKey.setIntent(mIntent);
-					fastKey.setLabel(name);
-					fastKey.setType(23);
+					fastKey.setFastKeyChinese(name);
+					fastKey.setId(23);
 					database.updateFastKeyInfo(fastKey);
 					reloadPhoneGrid();
 				}
@@ -953,8 +954,8 @@ public class AppManagerActivity extends Activity implements ActivityResultListen
 					FastKeyInfo fastKey = fastKeyList.get(0);
 					Intent mIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
 					fastKey.setIntent(mIntent);
-					fastKey.setLabel(name);
-					fastKey.setType(24);
+					fastKey.setFastKeyChinese(name);
+					fastKey.setId(24);
 					database.updateFastKeyInfo(fastKey);
 					reloadPhoneGrid();
 				}
@@ -969,8 +970,8 @@ public class AppManagerActivity extends Activity implements ActivityResultListen
 					FastKeyInfo fastKey = fastKeyList.get(0);
 					Intent mIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
 					fastKey.setIntent(mIntent);
-					fastKey.setLabel(name);
-					fastKey.setType(25);
+					fastKey.setFastKeyChinese(name);
+					fastKey.setId(25);
 					database.updateFastKeyInfo(fastKey);
 					reloadPhoneGrid();
 				}
@@ -985,8 +986,8 @@ public class AppManagerActivity extends Activity implements ActivityResultListen
 					FastKeyInfo fastKey = fastKeyList.get(0);
 					Intent mIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
 					fastKey.setIntent(mIntent);
-					fastKey.setLabel(name);
-					fastKey.setType(26);
+					fastKey.setFastKeyChinese(name);
+					fastKey.setId(26);
 					database.updateFastKeyInfo(fastKey);
 					reloadPhoneGrid();
 				}
@@ -1001,9 +1002,9 @@ public class AppManagerActivity extends Activity implements ActivityResultListen
 					FastKeyInfo fastKey = sosKeyList.get(0);
 					Intent mIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
 					fastKey.setIntent(mIntent);
-					fastKey.setLabel(name);
+					fastKey.setFastKeyChinese(name);
 					fastKey.setDescription(phone);
-					fastKey.setType(33);
+					fastKey.setId(33);
 					database.updateFastKeyInfo(fastKey);
 					reloadSosGrid();
 				}
@@ -1018,9 +1019,9 @@ public class AppManagerActivity extends Activity implements ActivityResultListen
 					FastKeyInfo fastKey = sosKeyList.get(0);
 					Intent mIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
 					fastKey.setIntent(mIntent);
-					fastKey.setLabel(name);
+					fastKey.setFastKeyChinese(name);
 					fastKey.setDescription(phone);
-					fastKey.setType(34);
+					fastKey.setId(34);
 					database.updateFastKeyInfo(fastKey);
 					reloadSosGrid();
 				}
@@ -1035,9 +1036,9 @@ public class AppManagerActivity extends Activity implements ActivityResultListen
 					FastKeyInfo fastKey = sosKeyList.get(0);
 					Intent mIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
 					fastKey.setIntent(mIntent);
-					fastKey.setLabel(name);
+					fastKey.setFastKeyChinese(name);
 					fastKey.setDescription(phone);
-					fastKey.setType(35);
+					fastKey.setId(35);
 					database.updateFastKeyInfo(fastKey);
 					reloadSosGrid();
 				}
@@ -1052,9 +1053,9 @@ public class AppManagerActivity extends Activity implements ActivityResultListen
 					FastKeyInfo fastKey = sosKeyList.get(0);
 					Intent mIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
 					fastKey.setIntent(mIntent);
-					fastKey.setLabel(name);
+					fastKey.setFastKeyChinese(name);
 					fastKey.setDescription(phone);
-					fastKey.setType(36);
+					fastKey.setId(36);
 					database.updateFastKeyInfo(fastKey);
 					reloadSosGrid();
 				}
@@ -1108,7 +1109,7 @@ public class AppManagerActivity extends Activity implements ActivityResultListen
 							netHelper.deviceLogin(requestManager);
 						} else if (code < 0) {
 							hideProgress();
-							String error = parser.parseError((String) msg.obj);
+							String error = parser.parseErrorMessage((String) msg.obj);
 							CustomToast.makeText(AppManagerActivity.this, error, 2000).show();
 						}
 					} else {
@@ -1140,7 +1141,7 @@ public class AppManagerActivity extends Activity implements ActivityResultListen
 							}
 						} else if (code < 0) {
 							hideProgress();
-							String error = parser.parseError((String) msg.obj);
+							String error = parser.parseErrorMessage((String) msg.obj);
 							CustomToast.makeText(AppManagerActivity.this, error, 2000).show();
 						}
 					} else {
@@ -1158,7 +1159,7 @@ public class AppManagerActivity extends Activity implements ActivityResultListen
 						int code = msg.arg2;
 						CheckUpdateParser parser = new CheckUpdateParser();
 						if (code == 0) {
-							CheckUpdateInfo info = parser.parseUpdateInfo((String) msg.obj);
+							CheckUpdateInfo info = parser.parseCheckUpdate((String) msg.obj);
 							try {
 								// 跟当前版本进行比较，有新版本时提示更新
 								int curVersion = AppManagerActivity.this.getPackageManager()
@@ -1175,7 +1176,7 @@ public class AppManagerActivity extends Activity implements ActivityResultListen
 								e.printStackTrace();
 							}
 						} else if (code < 0) {
-							String error = parser.parseError((String) msg.obj);
+							String error = parser.parseErrorMessage((String) msg.obj);
 							CustomToast.makeText(AppManagerActivity.this, error, 2000).show();
 						} else if (code == 1) {
 							// 暂无更新内容
@@ -1216,10 +1217,10 @@ public class AppManagerActivity extends Activity implements ActivityResultListen
 					List<TaskInfo> items = database.getShortPackagesByPackageName(packageName);
 					if (items != null && items.size() > 0) {
 						for (TaskInfo item : items) {
-							// getProgress() is used as the menu button slot, so it must lie in
+							// getPosition() is used as the menu button slot, so it must lie in
 							// 0..shortcutCount-1 (0..3) and menuButtons must already be filled by
 							// refreshMenuButtons.
-							Button btn = menuButtons.get(item.getProgress());
+							Button btn = menuButtons.get(item.getPosition());
 							Drawable demoDrawable = getResources().getDrawable(R.drawable.ic_launcher);
 							applyButtonIcon(btn, demoDrawable, getString(R.string.no_define));
 						}
@@ -1230,7 +1231,7 @@ public class AppManagerActivity extends Activity implements ActivityResultListen
 					List<TaskInfo> items = database.getShortPackagesByPackageName(packageName);
 					if (items != null && items.size() > 0) {
 						for (TaskInfo item : items) {
-							Button btn = menuButtons.get(item.getProgress());
+							Button btn = menuButtons.get(item.getPosition());
 							ResolveInfo resolve = DeviceUtils.findLaunchActivity(item, AppManagerActivity.this);
 							if (resolve != null) {
 								Drawable demoDrawable = resolve.loadIcon(appPackageManager);

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import com.bravavik.netkey.model.FastKeyInfo;
 
 /**
- * A long press on item 0 to 3 stores type 33 to 36 on the fast key, saves it and reloads the SOS
+ * A long press on item 0 to 3 stores id 33 to 36 on the fast key, saves it and reloads the SOS
  * grid. Other positions change nothing but are still reported as handled.
  */
 class FastKeyLongClickListener implements AdapterView.OnItemLongClickListener {
@@ -22,23 +22,23 @@ class FastKeyLongClickListener implements AdapterView.OnItemLongClickListener {
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         switch (position) {
         case 0:
-            // The type is 33 plus the position, e.g. item 2 gives 35.
-            info.setType(33);
+            // The id is 33 plus the position, e.g. item 2 gives 35.
+            info.setId(33);
             activity.database.updateFastKeyInfo(info);
             activity.reloadSosGrid();
             break;
         case 1:
-            info.setType(34);
+            info.setId(34);
             activity.database.updateFastKeyInfo(info);
             activity.reloadSosGrid();
             break;
         case 2:
-            info.setType(35);
+            info.setId(35);
             activity.database.updateFastKeyInfo(info);
             activity.reloadSosGrid();
             break;
         case 3:
-            info.setType(36);
+            info.setId(36);
             activity.database.updateFastKeyInfo(info);
             activity.reloadSosGrid();
             break;

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import channel.ChannelConfig;
-import channel.ChannelConfig.ChannelType;
+import com.bravavik.netkey.channel.AppChannel;
+import com.bravavik.netkey.channel.AppChannel.ChannelType;
 
 import com.bravavik.netkey.AppConstants;
 import com.bravavik.netkey.AppConstants.ApiAction;
@@ -63,7 +63,7 @@ public class FeedBackActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        appType = ChannelConfig.fromPackage(getPackageName());
+        appType = AppChannel.fromPackageName(getPackageName());
 
         // NX601J机型使用单独的布局
         if (android.os.Build.MODEL.startsWith("NX601J")) {
@@ -175,8 +175,8 @@ public class FeedBackActivity extends BaseActivity {
                                 Header[] headers = (Header[]) serializable;
                                 // The parsed header value is stored in the shared static before
                                 // the submit request is built.
-                                AppConstants.pendingValue = loginParser
-                                        .parseHeaders(headers);
+                                AppConstants.sessionId = loginParser
+                                        .parseSessionId(headers);
 
                                 // The submit reuses feedbackTask, so its result comes back to the
                                 // feedback_submit branch.

@@ -34,12 +34,12 @@ class FeedBackSubmitClickListener implements View.OnClickListener {
             }
         } else {
             // Without a registration time, the device is registered. With one but an empty
-            // pendingValue, it logs in. Only then is the feedback submitted. All three report to
+            // sessionId, it logs in. Only then is the feedback submitted. All three report to
             // feedbackTask.
             if (!feedBackActivity.store.hasRegisterTime()) {
                 helper.registerDevice(feedBackActivity.feedbackTask);
             } else {
-                if (AppConstants.pendingValue == null || AppConstants.pendingValue.isEmpty()) {
+                if (AppConstants.sessionId == null || AppConstants.sessionId.isEmpty()) {
                     helper.deviceLogin(feedBackActivity.feedbackTask);
                 } else {
                     helper.submitFeedback(feedBackActivity.feedbackTask,

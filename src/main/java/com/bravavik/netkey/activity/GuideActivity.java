@@ -13,8 +13,8 @@ import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
-import channel.ChannelConfig;
-import channel.ChannelConfig.ChannelType;
+import com.bravavik.netkey.channel.AppChannel;
+import com.bravavik.netkey.channel.AppChannel.ChannelType;
 
 import com.bravavik.netkey.R;
 
@@ -59,7 +59,7 @@ public class GuideActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        appType = ChannelConfig.fromPackage(getPackageName());
+        appType = AppChannel.fromPackageName(getPackageName());
 
         // Every channel not listed falls back to R.layout.guide.
         if (appType == ChannelType.NETKEY || appType == ChannelType.DKZM
@@ -102,7 +102,7 @@ public class GuideActivity extends BaseActivity {
 
         pagerAdapter = new GuidePagerAdapter(this);
         pager.setAdapter(pagerAdapter);
-        pager.a(new GuidePageChangeListener(this));
+        pager.setOnPageChangeListener(new GuidePageChangeListener(this));
 
         startButton.setOnClickListener(new GuideClickListener(this));
     }

@@ -8,7 +8,7 @@ import com.bravavik.netkey.channel.AppChannel;
 /**
  * Controls when the guide's start button is visible.
  */
-class GuidePageChangeListener implements ViewPager.e {
+class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
     final GuideActivity guideActivity;
 
     GuidePageChangeListener(GuideActivity activity) {
@@ -16,8 +16,8 @@ class GuidePageChangeListener implements ViewPager.e {
     }
 
     @Override
-    public void a(int page) {
-        guideActivity.pageIndex = guideActivity.pager.c();
+    public void onPageSelected(int page) {
+        guideActivity.pageIndex = guideActivity.pager.getCurrentItem();
         // These five channels show the button on page index 1, all others on index 2.
         if (guideActivity.appType == AppChannel.ChannelType.XYZM
                 || guideActivity.appType == AppChannel.ChannelType.DMZM
@@ -39,13 +39,13 @@ class GuidePageChangeListener implements ViewPager.e {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
-        // Records the current position, which b() compares against the last image.
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        // Records the current position, which onPageScrollStateChanged compares against the last image.
         guideActivity.currentPage = position;
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         // state 0: the pager has come to rest
         if (guideActivity.currentPage == guideActivity.guideImages.length-1 && state == 0) {
             guideActivity.startButton.setVisibility(View.VISIBLE);

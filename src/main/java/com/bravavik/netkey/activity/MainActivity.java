@@ -16,9 +16,9 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import channel.AppChannel;
+import com.bravavik.netkey.channel.AppChannel;
 import com.bravavik.netkey.R;
-import com.bravavik.netkey.ApiAction;
+import com.bravavik.netkey.AppConstants.ApiAction;
 import com.bravavik.netkey.database.NetkeyDao;
 import com.bravavik.netkey.http.DownloadNotifier;
 import com.bravavik.netkey.http.DownloadNotifier.DownloadState;
@@ -70,7 +70,7 @@ public class MainActivity extends BaseActivity {
 							// This local store shadows the field and opens its own dao.
 							NetkeyDao store = new NetkeyDao(MainActivity.this);
 							store.updateActiveId(activeId);
-							if(DeviceUtils.isActivated(store.getDeviceInfo())){
+							if(DeviceUtils.isSessionValid(store.getDeviceInfo())){
 								DeviceUtils.openHome(MainActivity.this);
 								MainActivity.this.finish();
 							}else{
@@ -97,21 +97,21 @@ public class MainActivity extends BaseActivity {
 		if (store.getDeviceInfoCount() == 0) {
 			NetworkHelper helper = new NetworkHelper(this);
 			AppConfig ac = new AppConfig();
-			ac.setAppId(getDeviceType());
-			ac.setAppName("android");
-			ac.setPackageName(helper.getDeviceId2(this));
+			ac.setDeviceType(getDeviceType());
+			ac.setOsType("android");
+			ac.setDevId(helper.getDeviceId2(this));
 			DisplayMetrics metric = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(metric);
-			// The shorter side always goes to versionCode and the longer side to flags. A
+			// The shorter side always goes to screenWidth and the longer side to screenHeight. A
 			// 1080x1920 screen gives 1080 and 1920 in either rotation.
 			if (metric.widthPixels <= metric.heightPixels) {
-				ac.setVersionCode(metric.widthPixels);
-				ac.setFlags(metric.heightPixels);
+				ac.setScreenWidth(metric.widthPixels);
+				ac.setScreenHeight(metric.heightPixels);
 			} else {
-				ac.setVersionCode(metric.heightPixels);
-				ac.setFlags(metric.widthPixels);
+				ac.setScreenWidth(metric.heightPixels);
+				ac.setScreenHeight(metric.widthPixels);
 			}
-			ac.setIconUrl(Build.MODEL);
+			ac.setDevModel(Build.MODEL);
 			store.insertDeviceInfo(ac);
 		}
 
@@ -131,7 +131,7 @@ public class MainActivity extends BaseActivity {
 		// the delayed navigation.
 		if (!TextUtils.isEmpty(channelInfo)) {
 			NetkeyDao s = new NetkeyDao(this);
-			s.saveChannelId(channelInfo);
+			s.updateActiveCode(channelInfo);
 			NetworkHelper helper = new NetworkHelper(this);
 			helper.activateApp(updater);
 		} else {
@@ -159,9 +159,9 @@ public class MainActivity extends BaseActivity {
  		com.umeng.a.f.e(true);
  		if(!DeviceUtils.isEnvironmentReady()) {
 			 finish();
- 		}else if (AppChannel.ChannelType.QUICLICK != AppChannel.getChannelType(this)
+ 		}else if (AppChannel.ChannelType.QUICLICK != AppChannel.fromPackageName(getPackageName())
 				&& AppChannel.hasConflictApp(this)) {
-			CustomToast.makeText(this, R.string.stop_becauseof_zhimo, 4000)
+			CustomToast.makeTextFromResource(this, R.string.stop_becauseof_zhimo, 4000)
 					.show();
 			finish();
 		} else {
@@ -227,7 +227,7 @@ public class MainActivity extends BaseActivity {
 
     private void showConflictDialog()
 	{ 
-  		if (AppChannel.ChannelType.QUICLICK != AppChannel.getChannelType(this)
+  		if (AppChannel.ChannelType.QUICLICK != AppChannel.fromPackageName(getPackageName())
 				&& AppChannel.hasConflictApp(this)) {
   			
   			
@@ -237,7 +237,7 @@ public class MainActivity extends BaseActivity {
   		 ImageView image = (ImageView)(dialog.findViewById(R.id.conflict_tip));
   		 Button btn = (Button)(dialog.findViewById(R.id.conflict_confirm));
   		 
-  		if (DeviceUtils.isChinese(this)) {
+  		if (DeviceUtils.isChineseLocale(this)) {
  	   	    image.setBackgroundResource(R.drawable.conflict_tip);
 			btn.setBackgroundResource(R.drawable.btn_conflict_selector);
           } else {
@@ -261,7 +261,7 @@ public class MainActivity extends BaseActivity {
     	{
  			AppChannel.onConflictServiceRunning(this);
     	}
-		      if (AppChannel.ChannelType.QUICLICK == AppChannel.getChannelType(this)
+		      if (AppChannel.ChannelType.QUICLICK == AppChannel.fromPackageName(getPackageName())
 				&& AppChannel.isOtherAppActive(this)) {
  		      Intent intent = new Intent();
  		       intent.setAction("com.bravavik.zhimo.let_me_out");
@@ -297,7 +297,7 @@ public class MainActivity extends BaseActivity {
 				int top = outRect.top;
 				DeviceUtils.saveDisplayFrame(this,outRect.width(),top );
 			}
-			if (DeviceUtils.isActivated(store.getDeviceInfo())) {
+			if (DeviceUtils.isSessionValid(store.getDeviceInfo())) {
 			 	DeviceUtils.openHome(this); 
 			} else {
 				NetworkHelper helper = new NetworkHelper(this);

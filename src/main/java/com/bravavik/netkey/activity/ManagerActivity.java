@@ -5,14 +5,14 @@ import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.v4.view.x;
+import android.support.v4.view.PagerAdapter;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.RadioButton;
 
-import channel.AppChannel;
+import com.bravavik.netkey.channel.AppChannel;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.sso.v;
 import com.bravavik.netkey.R;
@@ -91,9 +91,9 @@ protected void onDestroy() {
  		// The key "A" must match the getActivity("A") lookup in onActivityResult.
  		pages.add(startTabActivity("A", intent));
 		
-		viewPager.a( new TabPagerAdapter(pages));
- 		viewPager.a(0);
-		viewPager.setScrollEnabled(false);
+		viewPager.setAdapter( new TabPagerAdapter(pages));
+ 		viewPager.setCurrentItem(0);
+		viewPager.setPagingEnabled(false);
  	}
  
  
@@ -107,8 +107,8 @@ protected void onDestroy() {
  		}
   		keyTab.setOnClickListener(new ManagerFirstClickListener(this));
  		phoneTab.setOnClickListener(new ManagerSecondClickListener(this));
- 		shareTab.setOnClickListener(new ManagerClickListenerD(this));
- 		setTab.setOnClickListener(new ManagerClickListenerC(this));
+ 		shareTab.setOnClickListener(new ManagerShareListener(this));
+ 		setTab.setOnClickListener(new ManagerSetTabListener(this));
 	}
 
  	private View startTabActivity(String key, Intent intent) {
@@ -145,7 +145,7 @@ protected void onDestroy() {
  	 * Adapter over a fixed list of views. The object returned for a page is the view itself, so
  	 * pages are matched by identity. The list holds only the one page added in initViewPager.
  	 */
- 	public class TabPagerAdapter extends x {
+ 	public class TabPagerAdapter extends PagerAdapter {
  		
  		List<View> views = new ArrayList<View>();
  		public TabPagerAdapter(ArrayList<View> views) {
@@ -153,22 +153,22 @@ protected void onDestroy() {
  		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			((CustomViewPager) container).removeView(views.get(position));
 		}
 
 		@Override
-		public boolean a(View arg0, Object arg1) {
+		public boolean isViewFromObject(View arg0, Object arg1) {
 			return arg0 == arg1;
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return views.size();
 		}
 
  		@Override
- 		public Object a(View container, int position) {
+ 		public Object instantiateItem(View container, int position) {
  			final CustomViewPager viewPager = (CustomViewPager) container;
  			final View view = this.views.get(position);
  				viewPager.addView(view);
@@ -176,17 +176,17 @@ protected void onDestroy() {
  		}
 
  		@Override
- 		public void a(Parcelable state, ClassLoader loader) {
+ 		public void restoreState(Parcelable state, ClassLoader loader) {
  		}
 
 		@Override
-		public Parcelable a() {
+		public Parcelable saveState() {
 
 			return null;
 		}
 
  		@Override
- 		public void a(View container) {
+ 		public void finishUpdate(View container) {
  		}
  	}
  	
@@ -210,7 +210,7 @@ protected void onDestroy() {
 				tabClickListener);
 		int[] loc = new int[2];
 		findViewById(R.id.v_line).getLocationOnScreen(loc);
-		tabPopup.showAtLocation(findViewById(R.id.v_line), Gravity.NO_GRAVITY,
+		tabPopup.showAtLocation((View) findViewById(R.id.v_line), Gravity.NO_GRAVITY,
 				loc[1]- tabPopup.getHeight(), loc[0]);
 	}
 
@@ -287,7 +287,7 @@ protected void onDestroy() {
 		// whether or not an SSO handler matched.
 		Activity activity = activityManager.getActivity("A");
 		if (activity instanceof ActivityResultListener) {
-			((ActivityResultListener) activity).handleActivityResult(requestCode, resultCode, data);
+			((ActivityResultListener) activity).handleShortcutPick(requestCode, resultCode, data);
 		}
 		  
 	}

@@ -6,7 +6,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import channel.AppChannel;
+import com.bravavik.netkey.channel.AppChannel;
 import com.bravavik.netkey.R;
 import com.bravavik.netkey.utils.DeviceUtils;
 import com.bravavik.netkey.utils.DeviceUtils.SettingMode;
@@ -46,7 +46,7 @@ public class ModeSetting extends BaseActivity {
 			titleText.setTextColor(Color.BLACK);
 			vibrateToggle.setClickable(true);
 			gameModeToggle.setChecked(false);
-			if(DeviceUtils.isVibrateEnabled(this)) {
+			if(DeviceUtils.isFeedbackEnabled(this)) {
 				descText.setText(vibrateOnTitle);
 				vibrateToggle.setChecked(true);
 			}else {

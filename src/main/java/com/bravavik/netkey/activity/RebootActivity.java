@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.bravavik.netkey.R;
 import com.bravavik.netkey.utils.DeviceUtils;
-import channel.AppChannel;
+import com.bravavik.netkey.channel.AppChannel;
 
 /**
  * App重启提示
@@ -28,7 +28,7 @@ public class RebootActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle saveInstanceState) {
 		super.onCreate(saveInstanceState);
-		 brandType = AppChannel.fromPackage(getPackageName());
+		 brandType = AppChannel.fromPackageName(getPackageName());
 		 // Two device models get their own layout. Both layouts must supply every id that
 		 // updateViews looks up.
 		 if (Build.MODEL.equals("X1") || Build.MODEL.equals("GEM-703L")) {

@@ -45,7 +45,7 @@ public class RecordActivity extends Activity implements View.OnClickListener {
 		case R.id.btn_record:
 			if (!recording) {
 				v.setBackgroundResource(R.drawable.cstop);
-				CustomToast.makeText(RecordActivity.this,
+				CustomToast.makeTextFromResource(RecordActivity.this,
 						R.string.startrecord, Toast.LENGTH_SHORT).show();// 开始录制
 				// Reset before startRecording and startTimer, so each new recording starts with a
 				// fresh start time.
@@ -55,7 +55,7 @@ public class RecordActivity extends Activity implements View.OnClickListener {
 				recording = true;
 			} else {
 				v.setBackgroundResource(R.drawable.camera);
-				CustomToast.makeText(RecordActivity.this,
+				CustomToast.makeTextFromResource(RecordActivity.this,
 						R.string.stoprecord, Toast.LENGTH_SHORT).show();// 停止录制
 
 				// If stopRecording throws, recording stays true and no save dialog appears. The

@@ -2,7 +2,7 @@ package com.bravavik.netkey.activity;
 
 import android.view.View;
 
-import channel.AppChannel;
+import com.bravavik.netkey.channel.AppChannel;
 
 import com.bravavik.netkey.AppConstants;
 import com.bravavik.netkey.R;

@@ -10,7 +10,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
-import channel.AppChannel;
+import com.bravavik.netkey.channel.AppChannel;
 
 import com.bravavik.netkey.R;
 

@@ -24,7 +24,7 @@ import java.util.Iterator;
 					if (!TextUtils.isEmpty(LocationListener.address)) {
 						activity.smsContent += activity.sosAddressTip
 								+ LocationListener.address;
-						activity.sosSession.stopLocating();
+						activity.sosSession.stopLocation();
 						// finishSend becomes true only when contacts is not empty; otherwise the
 						// loop runs again.
 						if (activity.contacts.size() > 0) {
@@ -42,7 +42,7 @@ import java.util.Iterator;
 								.getString(R.string.defaultsmsaddress);
 						activity.smsContent += activity.sosAddressTip
 								+ activity.pendingText;
-						activity.sosSession.stopLocating();
+						activity.sosSession.stopLocation();
 						if (activity.contacts.size() > 0) {
 							Iterator<String> it = activity.contacts
 									.iterator();

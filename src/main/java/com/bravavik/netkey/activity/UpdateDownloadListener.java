@@ -4,7 +4,7 @@ import android.app.DownloadManager;
 import android.net.Uri;
 import android.view.View;
 
-import channel.AppChannel;
+import com.bravavik.netkey.channel.AppChannel;
 
 import com.bravavik.netkey.R;
 import com.bravavik.netkey.utils.CustomToast;

@@ -18,8 +18,8 @@ import com.bravavik.netkey.model.FastKeyInfo;
 import java.util.List;
 
 /**
- * Items may mix ResolveInfo and FastKeyInfo; for FastKeyInfo, getCode is used as a string resource
- * id and getAction as a drawable resource id.
+ * Items may mix ResolveInfo and FastKeyInfo; for FastKeyInfo, getNameResId is used as a string resource
+ * id and getDrawableResId as a drawable resource id.
  */
 public class AppGridAdapter extends BaseAdapter {
 
@@ -92,9 +92,9 @@ public class AppGridAdapter extends BaseAdapter {
 			viewHolder.icon.setImageDrawable(icon);
 			viewHolder.title.setText(label);
 		} else if (o instanceof FastKeyInfo) {
-			String label = context.getString(((FastKeyInfo) o).getCode());
+			String label = context.getString(((FastKeyInfo) o).getNameResId());
 			Drawable icon = context.getResources().getDrawable(
-					((FastKeyInfo) o).getAction());
+					((FastKeyInfo) o).getDrawableResId());
 			viewHolder.icon.setImageDrawable(icon);
 			// Checked after the resource lookup, so only a resolved string equal to "尚未定义" is
 			// replaced with no_define.

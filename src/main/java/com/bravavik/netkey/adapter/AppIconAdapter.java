@@ -18,8 +18,8 @@ import com.bravavik.netkey.model.FastKeyInfo;
 import java.util.List;
 
 /**
- * Binds like AppGridAdapter, except a FastKeyInfo title comes from getLabel rather than a string
- * resource.
+ * Binds like AppGridAdapter, except a FastKeyInfo title comes from getFastKeyChinese rather than a
+ * string resource.
  */
 public class AppIconAdapter extends BaseAdapter {
 
@@ -85,8 +85,8 @@ public class AppIconAdapter extends BaseAdapter {
 			viewHolder.icon.setImageDrawable(icon);
 			viewHolder.title.setText(label);
 		} else if (o instanceof FastKeyInfo) {
-			String label = ((FastKeyInfo) o).getLabel();
-			Drawable icon = context.getResources().getDrawable(((FastKeyInfo) o).getAction());
+			String label = ((FastKeyInfo) o).getFastKeyChinese();
+			Drawable icon = context.getResources().getDrawable(((FastKeyInfo) o).getDrawableResId());
 			viewHolder.icon.setImageDrawable(icon);
 			// The raw label is compared, so "尚未定义" is shown as no_define.
 			if ("尚未定义".equals(label)) {

@@ -76,7 +76,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			insertDefaultFastKeys(db);
 			insertDefaultFastKey(db);
 			// For all four rows, packageName holds either a package or, for shortType 1 rows, a
-			// number string. See the column mapping before the insert loop.
+			// number string.
 			List<TaskInfo> taskInfos = new ArrayList<TaskInfo>();
 
 			AppChannel.ChannelType channelType = AppChannel.fromPackageName(context.getPackageName());
@@ -93,30 +93,30 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					|| channelType == AppChannel.ChannelType.ZCZM
 					|| channelType == AppChannel.ChannelType.YMZM) {
 				TaskInfo taskInfo1 = new TaskInfo();
-				taskInfo1.setName("37");
-				taskInfo1.setProgress(0);
-				taskInfo1.setTotal(0);
-				taskInfo1.setState(1);
+				taskInfo1.setPackageName("37");
+				taskInfo1.setPosition(0);
+				taskInfo1.setState(0);
+				taskInfo1.setShortType(1);
 				taskInfos.add(taskInfo1);
 
 			} else {
 				TaskInfo taskInfo1 = new TaskInfo();
-				taskInfo1.setName("com.bravavik.netkey");
-				taskInfo1.setPath("com.bravavik.netkey.activity.ManagerActivity");
-				taskInfo1.setProgress(0);
-				taskInfo1.setTotal(0);
+				taskInfo1.setPackageName("com.bravavik.netkey");
+				taskInfo1.setClassName("com.bravavik.netkey.activity.ManagerActivity");
+				taskInfo1.setPosition(0);
 				taskInfo1.setState(0);
+				taskInfo1.setShortType(0);
 				taskInfos.add(taskInfo1);
 
 			}
 
 		
 			TaskInfo taskInfo2 = new TaskInfo();
-			taskInfo2.setName("com.android.settings");
-			taskInfo2.setPath("");
-			taskInfo2.setProgress(1);
-			taskInfo2.setTotal(0);
+			taskInfo2.setPackageName("com.android.settings");
+			taskInfo2.setClassName("");
+			taskInfo2.setPosition(1);
 			taskInfo2.setState(0);
+			taskInfo2.setShortType(0);
 			taskInfos.add(taskInfo2);
 
 			TaskInfo taskInfo3 = new TaskInfo();
@@ -125,21 +125,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			// These model prefixes take the dialer package as the call shortcut; every other model
 			// gets contacts.
 			if (model.startsWith("MX4") || model.startsWith("M045")) {
-				taskInfo3.setName("com.android.dialer");
+				taskInfo3.setPackageName("com.android.dialer");
 			} else {
-				taskInfo3.setName("com.android.contacts");
+				taskInfo3.setPackageName("com.android.contacts");
 			}
-			taskInfo3.setPath("");
-			taskInfo3.setProgress(2);
-			taskInfo3.setTotal(0);
+			taskInfo3.setClassName("");
+			taskInfo3.setPosition(2);
 			taskInfo3.setState(0);
+			taskInfo3.setShortType(0);
 			taskInfos.add(taskInfo3);
 
 			TaskInfo taskInfo4 = new TaskInfo();
-			taskInfo4.setName("8");
-			taskInfo4.setProgress(3);
-			taskInfo4.setTotal(0);
-			taskInfo4.setState(1);
+			taskInfo4.setPackageName("8");
+			taskInfo4.setPosition(3);
+			taskInfo4.setState(0);
+			taskInfo4.setShortType(1);
 			taskInfos.add(taskInfo4);
 
 
@@ -147,14 +147,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			// raising it.
 			for (int i = 0; i < 4; i++) {
 				TaskInfo taskInfo = taskInfos.get(i);
-				// TaskInfo fields carry other columns here: progress goes to position, total to
-				// state, path to className, and state to shortType.
 				ContentValues cv = new ContentValues(4);
-				cv.put("packageName", taskInfo.getName());
-				cv.put("position", taskInfo.getProgress());
-				cv.put("state", taskInfo.getTotal());
-				cv.put("className", taskInfo.getPath());
-				cv.put("shortType", taskInfo.getState());
+				cv.put("packageName", taskInfo.getPackageName());
+				cv.put("position", taskInfo.getPosition());
+				cv.put("state", taskInfo.getState());
+				cv.put("className", taskInfo.getClassName());
+				cv.put("shortType", taskInfo.getShortType());
 				db.insert("ShortPackageInfo", "id", cv);
 			}
 

@@ -32,14 +32,13 @@ public class AppStatisticsBuilder extends JsonUtils {
 				JSONObject jsonResult = new JSONObject();
 				JSONArray appList = new JSONArray();
 				for (RecordInfo task : personTask) {
-					// name goes to appId, value to appVersion, extra to appTitle, remark to
-					// startTime. A null getter result drops that key, because JSONObject.put
-					// removes the mapping for null.
+					// A null getter result drops that key, because JSONObject.put removes the
+					// mapping for null.
 					JSONObject appJson = new JSONObject();					
-					appJson.put("appId", task.getName());
-					appJson.put("appVersion", task.getValue());
-					appJson.put("appTitle", task.getExtra());
-					appJson.put("startTime", task.getRemark());
+					appJson.put("appId", task.getAppId());
+					appJson.put("appVersion", task.getAppVersion());
+					appJson.put("appTitle", task.getAppTitle());
+					appJson.put("startTime", task.getStartTime());
 					appList.put(appJson);
 				}
 				jsonResult.put("appStatistics", appList);

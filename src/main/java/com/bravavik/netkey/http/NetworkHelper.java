@@ -114,8 +114,8 @@ public class NetworkHelper {
 					.valueOf(lastKnownLocation.getLongitude())));
 		}
 		// 会话ID
-		if (AppConstants.pendingValue != null && !AppConstants.pendingValue.isEmpty())
-			params.add(new BasicNameValuePair("SESSION_ID", AppConstants.pendingValue));
+		if (AppConstants.sessionId != null && !AppConstants.sessionId.isEmpty())
+			params.add(new BasicNameValuePair("SESSION_ID", AppConstants.sessionId));
 		// 本地语言
 		params.add(new BasicNameValuePair("UI_LANG", DeviceUtils.getLanguageCode(context)));
 
@@ -305,7 +305,7 @@ public class NetworkHelper {
 		AppConfig deviceInfo = db.getDeviceInfo();
 		if (deviceInfo != null) {
 			// 设备ID
-			data.put("devId", deviceInfo.getPackageName());
+			data.put("devId", deviceInfo.getDevId());
 			// 应用ID
 			data.put("appId", context.getPackageName());
 		}
@@ -351,9 +351,9 @@ public class NetworkHelper {
 				e1.printStackTrace();
 			}
 			// 激活码
-			data.put("activeCode", deviceInfo.getSummary());
+			data.put("activeCode", deviceInfo.getActiveCode());
 			// 设备ID
-			data.put("devSn", deviceInfo.getPackageName());
+			data.put("devSn", deviceInfo.getDevId());
 		}
 		// 转化为json
 		String json = parser.toJson(data);
@@ -427,21 +427,19 @@ public class NetworkHelper {
 		NetkeyDao db = new NetkeyDao(context);
 		AppConfig deviceInfo = db.getDeviceInfo();
 
-		// deviceType comes from getAppId, osType from getAppName, devId from getPackageName,
-		// screen width and height from getVersionCode and getFlags, devModel from getIconUrl.
 		if (deviceInfo != null) {
 			// 设备类型
-			data.put("deviceType", deviceInfo.getAppId());
+			data.put("deviceType", deviceInfo.getDeviceType());
 			// 操作系统
-			data.put("osType", deviceInfo.getAppName());
+			data.put("osType", deviceInfo.getOsType());
 			// 设备ID
-			data.put("devId", deviceInfo.getPackageName());
+			data.put("devId", deviceInfo.getDevId());
 			// 屏幕宽度
-			data.put("screenWidth", deviceInfo.getVersionCode());
+			data.put("screenWidth", deviceInfo.getScreenWidth());
 			// 屏幕高度
-			data.put("screenHeight", deviceInfo.getFlags());
+			data.put("screenHeight", deviceInfo.getScreenHeight());
 			// 设备型号
-			data.put("devModel", deviceInfo.getIconUrl());
+			data.put("devModel", deviceInfo.getDevModel());
 
 		}
 		request.setBody(parser.toJson(data));
@@ -576,7 +574,7 @@ public class NetworkHelper {
 				e1.printStackTrace();
 			}
 			// 设备ID
-			data.put("devSn", deviceInfo.getPackageName());
+			data.put("devSn", deviceInfo.getDevId());
 		}
 		// 转化为json
 		String json = parser.toJson(data);

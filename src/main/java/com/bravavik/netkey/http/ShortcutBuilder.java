@@ -40,10 +40,10 @@ public class ShortcutBuilder extends JsonUtils {
 				for (TaskInfo task : personTask) {
 					// An uninstalled package throws NameNotFoundException, which aborts the whole
 					// loop, so one missing app makes the method return null.
-					PackageInfo info = pm.getPackageInfo(task.getName(), 0);
+					PackageInfo info = pm.getPackageInfo(task.getPackageName(), 0);
 					JSONObject taskJson = new JSONObject();
-					taskJson.put("appid", task.getName());
-					taskJson.put("appOrder", task.getProgress());
+					taskJson.put("appid", task.getPackageName());
+					taskJson.put("appOrder", task.getPosition());
 					taskJson.put("appVersion", info.versionName);
 					ResolveInfo launchResolve = DeviceUtils.findLaunchActivity(
 							task, context);

@@ -6,5 +6,5 @@ import android.content.Intent;
  * Arguments match Activity.onActivityResult; data can be null.
  */
 public interface ActivityResultListener {
-	public void onActivityResult(int requestCode, int resultCode, Intent data);
+	public void handleShortcutPick(int requestCode, int resultCode, Intent data);
 }

@@ -19,7 +19,7 @@ import com.bravavik.netkey.R;
 import com.bravavik.netkey.activity.LightActivity;
 import com.bravavik.netkey.activity.WebViewActivity;
 import com.bravavik.netkey.model.FastKeyInfo;
-import com.bravavik.netkey.SharePlatform;
+import com.bravavik.netkey.AppConstants.SharePlatform;
 import com.bravavik.netkey.yijianfenxiang.CameraActivity;
 
 import java.io.File;
@@ -57,7 +57,7 @@ public class QuickActions {
             f.b(context, "countFastScreen");
             // Capture is only attempted on rooted devices; other devices get a toast and nothing
             // else.
-            if (DeviceUtils.isRooted()) {
+            if (RootUtils.isRooted()) {
                 try {
                     // A SimpleException while building the file name or saving is printed, and the
                     // success toast is then skipped.
@@ -191,7 +191,7 @@ public class QuickActions {
      */
     public static void fastShare(FastKeyInfo kh, Context context) {
         SharePlatform platform = null;
-        final int id = kh.getTitleResId();
+        final int id = kh.getNameResId();
         switch (id) {
             case R.string.share_qq:
                 platform = SharePlatform.QQ;
@@ -217,7 +217,7 @@ public class QuickActions {
             f.b(context, "countFastShare");
             Intent it = new Intent(context, CameraActivity.class);
             it.putExtra("platform", platform);
-            it.putExtra("share", true);
+            it.putExtra("mbShare", true);
             it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(it);
         }
@@ -231,10 +231,10 @@ public class QuickActions {
         final AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (am.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
             am.setRingerMode(AudioManager.RINGER_MODE_SILENT);
-            CustomToast.makeText(context, R.string.settings_mute_start, 2000).show();
+            CustomToast.makeTextFromResource(context, R.string.settings_mute_start, 2000).show();
         } else {
             am.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-            CustomToast.makeText(context, R.string.settings_mute_close, 2000).show();
+            CustomToast.makeTextFromResource(context, R.string.settings_mute_close, 2000).show();
         }
     }
 
@@ -323,10 +323,10 @@ public class QuickActions {
             boolean isMobile = callConnectivityFlag("getMobileDataEnabled", null, context);
             if (!isMobile) {
                 callConnectivitySetter("setMobileDataEnabled", true, context);
-                CustomToast.makeText(context, R.string.settings_mobile_net_start, 2000).show();
+                CustomToast.makeTextFromResource(context, R.string.settings_mobile_net_start, 2000).show();
             } else {
                 callConnectivitySetter("setMobileDataEnabled", false, context);
-                CustomToast.makeText(context, R.string.settings_mobile_net_close, 2000).show();
+                CustomToast.makeTextFromResource(context, R.string.settings_mobile_net_close, 2000).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -374,11 +374,11 @@ public class QuickActions {
         if (mAccelerometer == 1) {
             Settings.System.putInt(context.getContentResolver(),
                     Settings.System.ACCELEROMETER_ROTATION, 0);
-            CustomToast.makeText(context, R.string.settings_auto_rotation_start, 2000).show();
+            CustomToast.makeTextFromResource(context, R.string.settings_auto_rotation_start, 2000).show();
         } else {
             Settings.System.putInt(context.getContentResolver(),
                     Settings.System.ACCELEROMETER_ROTATION, 1);
-            CustomToast.makeText(context, R.string.settings_auto_rotation_close, 2000).show();
+            CustomToast.makeTextFromResource(context, R.string.settings_auto_rotation_close, 2000).show();
         }
     }
 
@@ -391,9 +391,9 @@ public class QuickActions {
         // if setWifiEnabled then throws.
         boolean enabled = WifiManager.WIFI_STATE_ENABLED != wifiState && WifiManager.WIFI_STATE_ENABLING != wifiState;
         if (enabled) {
-            CustomToast.makeText(context, R.string.settings_wifi_net_start, 2000).show();
+            CustomToast.makeTextFromResource(context, R.string.settings_wifi_net_start, 2000).show();
         } else {
-            CustomToast.makeText(context, R.string.settings_wifi_net_close, 2000).show();
+            CustomToast.makeTextFromResource(context, R.string.settings_wifi_net_close, 2000).show();
         }
         try {
             wm.setWifiEnabled(enabled);
@@ -417,10 +417,10 @@ public class QuickActions {
         final AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (am.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
             am.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
-            CustomToast.makeText(context, R.string.settings_vibrate_start, 2000).show();
+            CustomToast.makeTextFromResource(context, R.string.settings_vibrate_start, 2000).show();
         } else {
             am.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-            CustomToast.makeText(context, R.string.settings_vibrate_close, 2000).show();
+            CustomToast.makeTextFromResource(context, R.string.settings_vibrate_close, 2000).show();
         }
     }
 

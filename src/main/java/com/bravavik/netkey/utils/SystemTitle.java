@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.bravavik.netkey.R;
 
-import channel.AppChannel;
+import com.bravavik.netkey.channel.AppChannel;
 
 /**
  * Title bar that inflates one of several layouts, chosen by app channel and Build.MODEL, and
@@ -44,7 +44,7 @@ public class SystemTitle extends LinearLayout
         LayoutInflater inflater = LayoutInflater.from(context);
 
         String model = android.os.Build.MODEL;
-        AppChannel.ChannelType channel = AppChannel.getChannel(context.getPackageName());
+        AppChannel.ChannelType channel = AppChannel.fromPackageName(context.getPackageName());
 
         // Model names must match exactly, case included; unlisted models and unlisted channels
         // fall back to system_title. The same model can get a different layout per channel: "X1

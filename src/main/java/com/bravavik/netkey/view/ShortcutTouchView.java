@@ -123,7 +123,7 @@ public class ShortcutTouchView extends LinearLayout implements GestureDetector.O
 
 			int screenWidth = getWidth();
 			int screenHeight = getHeight();
-			if (AppChannel.getChannel(context.getPackageName()) == AppChannel.ChannelType.QUICLICK) {
+			if (AppChannel.fromPackageName(context.getPackageName()) == AppChannel.ChannelType.QUICLICK) {
 				if (DeviceUtils.isLandscape(context)) {
 					Rect r1 = new Rect(0, (int) (screenHeight * sumZoneWeights(1)), screenWidth, (int) (screenHeight * sumZoneWeights(2)));
 					Rect r2 = new Rect(0, (int) (screenHeight * sumZoneWeights(3)), screenWidth, (int) (screenHeight * sumZoneWeights(4)));
@@ -207,7 +207,7 @@ public class ShortcutTouchView extends LinearLayout implements GestureDetector.O
 					int height = getHeight();
 					Rect r = new Rect(0, 0, width, height);
 					if (r.contains((int) (e.getX()), (int) (e.getY()))) {
-						if (AppChannel.getChannel(context.getPackageName()) == AppChannel.ChannelType.QUICLICK) {
+						if (AppChannel.fromPackageName(context.getPackageName()) == AppChannel.ChannelType.QUICLICK) {
 							if (windowManager.getDefaultDisplay().getRotation() == Surface.ROTATION_0) {
 								if (e.getX() >= (width * sumZoneWeights(1)) && e.getX() <= (width * sumZoneWeights(2))) {
 									clickOrder = 0;
@@ -269,7 +269,7 @@ public class ShortcutTouchView extends LinearLayout implements GestureDetector.O
 									clickOrder = 2;
 								} else if (e.getY() >= (2 * height / 4.0) && e.getY() < (3 * height / 4.0)) {
 									clickOrder = 1;
-								} else if (e.getY() >= (3 * height / 4.0) && e.getY() < width) {
+								} else if (e.getY() >= (3 * height / 4.0) && e.getY() < height) {
 									clickOrder = 0;
 								}
 							} else if (windowManager.getDefaultDisplay().getRotation() == Surface.ROTATION_180) {
@@ -290,7 +290,7 @@ public class ShortcutTouchView extends LinearLayout implements GestureDetector.O
 									clickOrder = 1;
 								} else if (e.getY() >= (2 * height / 4.0) && e.getY() < (3 * height / 4.0)) {
 									clickOrder = 2;
-								} else if (e.getY() >= (3 * height / 4.0) && e.getY() < width) {
+								} else if (e.getY() >= (3 * height / 4.0) && e.getY() < height) {
 									clickOrder = 3;
 								}
 							}
@@ -319,8 +319,8 @@ public class ShortcutTouchView extends LinearLayout implements GestureDetector.O
 							collapseStatusBar(context);
 							if (isSupported) {
 								TaskInfo taskInfo = new NetkeyDao(context).getShortPackageByPosition(clickOrder);
-								if (taskInfo != null && !TextUtils.isEmpty(taskInfo.getName())) {
-									if (taskInfo.getState() == 0) {
+								if (taskInfo != null && !TextUtils.isEmpty(taskInfo.getPackageName())) {
+									if (taskInfo.getShortType() == 0) {
 										ResolveInfo ri = DeviceUtils
 												.findLaunchActivity(taskInfo,
 														context);
@@ -339,27 +339,27 @@ public class ShortcutTouchView extends LinearLayout implements GestureDetector.O
 											intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 											context.startActivity(intent);
 										}
-									} else if (taskInfo.getState() == 1) {
+									} else if (taskInfo.getShortType() == 1) {
 										try {
 											int fastKeyId = Integer
-													.parseInt(taskInfo.getName());
+													.parseInt(taskInfo.getPackageName());
 											FastKeyInfo fastKey = shortcutDatabase
 													.getFastKeyById(fastKeyId);
 											if (fastKey != null) {
 												// jump or call
-												if (fastKey.getMode() == 0) {
+												if (fastKey.getFastKeyType() == 0) {
 													Intent intent = fastKey
 															.getIntent();
 													intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 													context.startActivity(intent);
 												} else {
-													if (fastKey.getOrder() == 14) {// 一键转发
+													if (fastKey.getParentId() == 14) {// 一键转发
 														QuickActions
 																.fastShare(
 																		fastKey,
 																		context);
 													} else if (fastKey
-															.getType() == 6) {// sos
+															.getId() == 6) {// sos
 														if (shortcutDatabase
 																.getFastKeyDataList().size() > 0) {
 															Intent intent = new Intent(
@@ -384,7 +384,7 @@ public class ShortcutTouchView extends LinearLayout implements GestureDetector.O
 														QuickActions
 																.runFastKeyAction(
 																		(fastKey
-																				.getLabel()),
+																				.getFastKeyChinese()),
 																		context);
 													}
 												}
@@ -520,7 +520,7 @@ public class ShortcutTouchView extends LinearLayout implements GestureDetector.O
 		if (shortcuts != null && shortcuts.size() > 0) {
 			NetworkHelper helper = new NetworkHelper(context);
 			HttpRequest request = new HttpRequest();
-			request.setAction(AppConstants.ApiAction.supertouch_shortcuts);
+			request.setType(AppConstants.ApiAction.supertouch_shortcuts);
 			request.setUrl(String.format("%s?@m=%s",
 					AppConstants.updateUrl, "supertouch.shortcuts"));
 			request.setMethod("POST");
@@ -538,7 +538,7 @@ public class ShortcutTouchView extends LinearLayout implements GestureDetector.O
 		if (statistics != null && statistics.size() > 0) {
 			NetworkHelper helper = new NetworkHelper(context);
 			HttpRequest request = new HttpRequest();
-			request.setAction(AppConstants.ApiAction.supertouch_statistics);
+			request.setType(AppConstants.ApiAction.supertouch_statistics);
 			request.setUrl(String.format("%s?@m=%s",
 					AppConstants.updateUrl,
 					"supertouch.statistics"));
@@ -696,7 +696,7 @@ public class ShortcutTouchView extends LinearLayout implements GestureDetector.O
 							}
 
 						} else if (status < 0) {
-							errorMessage = parser.parseError((String) msg.obj);
+							errorMessage = parser.parseErrorMessage((String) msg.obj);
 							CustomToast.makeText(context, errorMessage, 2000)
 									.show();
 							saveUpdateState(AppConstants.UpdateState.update_fail);
@@ -718,7 +718,7 @@ public class ShortcutTouchView extends LinearLayout implements GestureDetector.O
 							shortcutDatabase.updateDevIdAndRegisterTime(devId, registerTime);
 							new NetworkHelper(context).deviceLogin(callback);
 						} else if (status < 0) {
-							errorMessage = parser.parseError((String) msg.obj);
+							errorMessage = parser.parseErrorMessage((String) msg.obj);
 							CustomToast.makeText(context, errorMessage, 2000).show();
 						}
 					}
@@ -732,7 +732,7 @@ public class ShortcutTouchView extends LinearLayout implements GestureDetector.O
 							Serializable sHeaders = headers
 									.getSerializable("headers");
 							if (sHeaders instanceof Header[]) {
-								AppConstants.sessionId = parser.parseHeaders((Header[]) sHeaders);
+								AppConstants.sessionId = parser.parseSessionId((Header[]) sHeaders);
 								uploadShortcuts();
 								uploadStatistics();
 							} else {
@@ -740,7 +740,7 @@ public class ShortcutTouchView extends LinearLayout implements GestureDetector.O
 										.show();
 							}
 						} else if (status < 0) {
-							errorMessage = parser.parseError((String) msg.obj);
+							errorMessage = parser.parseErrorMessage((String) msg.obj);
 							CustomToast.makeText(context, errorMessage, 2000).show();
 						}
 					}
@@ -753,7 +753,7 @@ public class ShortcutTouchView extends LinearLayout implements GestureDetector.O
 							shortcutDatabase.updateShortPackageState(1, 2);
 						} else if (status < 0) {
 							shortcutDatabase.updateShortPackageState(1, 0);
-							errorMessage = parser.parseError((String) msg.obj);
+							errorMessage = parser.parseErrorMessage((String) msg.obj);
 							CustomToast.makeText(context, errorMessage, 2000).show();
 						}
 					} else {
@@ -770,7 +770,7 @@ public class ShortcutTouchView extends LinearLayout implements GestureDetector.O
 						} else if (status < 0) {
 							shortcutDatabase
 									.updateAppStatisticsState(1, 0);
-							errorMessage = parser.parseError((String) msg.obj);
+							errorMessage = parser.parseErrorMessage((String) msg.obj);
 							CustomToast.makeText(context, errorMessage, 2000).show();
 						}
 					} else {
