@@ -1,0 +1,9 @@
+package com.bravavik.netkey.activity;
+
+import android.app.Activity;
+
+/**
+ * Base of the app's screens; BaseFinishClickListener closes one.
+ */
+public class BaseActivity extends Activity {
+}
