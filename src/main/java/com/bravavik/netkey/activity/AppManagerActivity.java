@@ -700,6 +700,7 @@ public class AppManagerActivity extends Activity implements ActivityResultListen
 			Rect mBounds = new Rect(0, 0, minSize, minSize);
 			demoDrawable.setBounds(mBounds);
 			see.setCompoundDrawables(null, demoDrawable, null, null);
+			see.setText(demoString);
 			see.setBackgroundColor(Color.TRANSPARENT);
 		}
 	}
@@ -1210,7 +1211,8 @@ public class AppManagerActivity extends Activity implements ActivityResultListen
 					return;
 				}
 				// 重新加载应用程序列表并确定是否更新页
-
+				launcherApps = packageManager.queryIntentActivities(
+						new Intent(Intent.ACTION_MAIN, null).addCategory(Intent.CATEGORY_LAUNCHER), 0);
 				refreshPages();
 				// 应用被卸载后，需要重置常用菜单
 				if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {

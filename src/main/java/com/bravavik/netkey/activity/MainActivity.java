@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity {
  		if(!DeviceUtils.isEnvironmentReady()) {
 			 finish();
  		}else if (AppChannel.ChannelType.QUICLICK != AppChannel.fromPackageName(getPackageName())
-				&& AppChannel.hasConflictApp(this)) {
+				&& AppChannel.isOtherAppActive(this)) {
 			CustomToast.makeTextFromResource(this, R.string.stop_becauseof_zhimo, 4000)
 					.show();
 			finish();

@@ -51,8 +51,8 @@ public class RecordActivity extends Activity implements View.OnClickListener {
 				// fresh start time.
 				recordStartTime = 0;
 				recorderSurface.startRecording();
-				startTimer();
 				recording = true;
+				startTimer();
 			} else {
 				v.setBackgroundResource(R.drawable.camera);
 				CustomToast.makeTextFromResource(RecordActivity.this,

@@ -38,8 +38,6 @@ class ShareDialogClickListener implements View.OnClickListener {
 		case R.id.iv_qzone:
 			DeviceUtils.share(activity,
 					AppConstants.SharePlatform.QZONE, true, null);
-			DeviceUtils.share(activity,
-					AppConstants.SharePlatform.QZONE, true, null);
 			break;
 		case R.id.iv_friend:
 			DeviceUtils.share(activity,

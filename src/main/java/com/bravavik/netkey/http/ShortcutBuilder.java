@@ -38,9 +38,14 @@ public class ShortcutBuilder extends JsonUtils {
 				JSONObject jsonResult = new JSONObject();
 				JSONArray shortcutList = new JSONArray();
 				for (TaskInfo task : personTask) {
-					// An uninstalled package throws NameNotFoundException, which aborts the whole
-					// loop, so one missing app makes the method return null.
-					PackageInfo info = pm.getPackageInfo(task.getPackageName(), 0);
+					// A fast key (its id in packageName) or an app no longer installed has no
+					// package to describe: it is left out instead of failing the whole upload.
+					PackageInfo info;
+					try {
+						info = pm.getPackageInfo(task.getPackageName(), 0);
+					} catch (PackageManager.NameNotFoundException e) {
+						continue;
+					}
 					JSONObject taskJson = new JSONObject();
 					taskJson.put("appid", task.getPackageName());
 					taskJson.put("appOrder", task.getPosition());
@@ -60,8 +65,6 @@ public class ShortcutBuilder extends JsonUtils {
 				jsonResult.put("shortcuts", shortcutList);
 				shortcutsJson = jsonResult.toString();
 			} catch (JSONException e) {
-				e.printStackTrace();
-			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
 		}

@@ -25,6 +25,13 @@ public class MediaFileHelper {
 	}
 
 	/**
+	 * A new file for a picture taken by the snapshot screen (JPEG).
+	 */
+	public static File getPictureFile() throws SimpleException {
+		return new File(getMediaDir(), "IMG_" + timeStamp() + ".jpg");
+	}
+
+	/**
 	 * A new file for a video taken by the camera app (MPEG-4).
 	 */
 	public static File getVideoFile() throws SimpleException {

@@ -19,7 +19,7 @@ import java.io.IOException;
 
 /**
  * Snapshot: opens the camera, focuses, takes one picture and saves it as JPEG to
- * MediaFileHelper.getOutputMediaFile(). With the extra "mbShare" true, the saved picture is then
+ * MediaFileHelper.getPictureFile(). With the extra "mbShare" true, the saved picture is then
  * shared to the platform in the extra "platform" (an AppConstants.SharePlatform). The screen
  * closes after the picture, and at once when the camera cannot be opened.
  */
@@ -77,7 +77,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 	@Override
 	public void onPictureTaken(byte[] data, Camera cam) {
 		try {
-			File file = MediaFileHelper.getOutputMediaFile();
+			File file = MediaFileHelper.getPictureFile();
 			FileOutputStream out = new FileOutputStream(file);
 			try {
 				out.write(data);
