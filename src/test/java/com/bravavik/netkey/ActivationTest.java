@@ -10,7 +10,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.net.ConnectivityManager;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
 
 import com.bravavik.netkey.activity.ActivateActivity;
 import com.bravavik.netkey.activity.CaptureActivity;
@@ -24,13 +27,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import server.ServerStandIn;
 
 /**
  * Job 2 (Activation): ActivateActivity as MainActivity leaves it, the scan button and a scanned
- * code delivered as the scanner's result; the licence stand-in refuses.
+ * code delivered as the scanner's result; the licence stand-in refuses. The scanner itself decodes
+ * a preview frame.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivationTest {
@@ -97,5 +107,33 @@ public class ActivationTest {
 		scanned(activity, Activity.RESULT_CANCELED, "ignored");
 		assertEquals("a cancelled scan changes nothing", "", dao.getDeviceInfo().getActiveCode());
 		assertFalse(activity.isFinishing());
+	}
+
+	/** The scanner decodes camera preview frames until one holds a QR code and returns its text. */
+	@Test
+	public void scannerReturnsTheCodeOfAPreviewFrame() throws Exception {
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
+		CaptureActivity scanner = Host.launch(CaptureActivity.class, null);
+		SurfaceView view = (SurfaceView) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
+		CameraAndRecorderTest.createSurface(view);
+		Camera camera = ReflectionHelpers.getField(scanner, "camera");
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		java.util.Arrays.fill(frame, (byte) 255);
+		scanner.onPreviewFrame(frame, camera);
+		assertFalse("a blank frame: the next frame is asked for", scanner.isFinishing());
+
+		BitMatrix code = new QRCodeWriter().encode("AbC123", BarcodeFormat.QR_CODE, size.height, size.height);
+		for (int y = 0; y < code.getHeight(); y++) {
+			for (int x = 0; x < code.getWidth(); x++) {
+				frame[y * size.width + x] = code.get(x, y) ? 0 : (byte) 255;
+			}
+		}
+		scanner.onPreviewFrame(frame, camera);
+		assertTrue(scanner.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
+		assertEquals("AbC123", shadowOf(scanner).getResultIntent().getStringExtra("result"));
 	}
 }

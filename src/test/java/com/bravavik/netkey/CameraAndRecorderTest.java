@@ -163,7 +163,7 @@ public class CameraAndRecorderTest {
 	}
 
 	/** The window system creates the view's surface. */
-	private static void createSurface(SurfaceView view) {
+	static void createSurface(SurfaceView view) {
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			callback.surfaceCreated(holder);
