@@ -389,61 +389,43 @@ public class DeviceUtils {
 	 * The contact id of a picked contact, or -1 when the uri names none.
 	 */
 	public static long getContactId(ContentResolver resolver, Uri contactUri) {
-		Cursor cursor = resolver.query(contactUri, new String[] { ContactsContract.Contacts._ID },
-				null, null, null);
-		if (cursor == null) {
-			return -1;
-		}
-		try {
-			if (cursor.moveToFirst()) {
-				return cursor.getLong(0);
-			}
-		} finally {
-			cursor.close();
-		}
-		return -1;
+		String id = queryFirst(resolver, contactUri, ContactsContract.Contacts._ID, null, null);
+		return id == null ? -1 : Long.parseLong(id);
 	}
 
 	/**
 	 * The contact's display name, or null.
 	 */
 	public static String getContactName(ContentResolver resolver, long contactId) {
-		Cursor cursor = resolver.query(ContactsContract.Contacts.CONTENT_URI,
-				new String[] { ContactsContract.Contacts.DISPLAY_NAME },
-				ContactsContract.Contacts._ID + "=?", new String[] { String.valueOf(contactId) },
-				null);
-		if (cursor == null) {
-			return null;
-		}
-		try {
-			if (cursor.moveToFirst()) {
-				return cursor.getString(0);
-			}
-		} finally {
-			cursor.close();
-		}
-		return null;
+		return queryFirst(resolver, ContactsContract.Contacts.CONTENT_URI,
+				ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts._ID + "=?",
+				String.valueOf(contactId));
 	}
 
 	/**
 	 * The contact's first phone number, or null when it has none.
 	 */
 	public static String getContactPhone(ContentResolver resolver, long contactId) {
-		Cursor cursor = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-				new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER },
-				ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?",
-				new String[] { String.valueOf(contactId) }, null);
+		return queryFirst(resolver, ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+				ContactsContract.CommonDataKinds.Phone.NUMBER,
+				ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?", String.valueOf(contactId));
+	}
+
+	/**
+	 * The column of the first row the query finds, or null.
+	 */
+	private static String queryFirst(ContentResolver resolver, Uri uri, String column,
+			String selection, String arg) {
+		Cursor cursor = resolver.query(uri, new String[] { column }, selection,
+				arg == null ? null : new String[] { arg }, null);
 		if (cursor == null) {
 			return null;
 		}
 		try {
-			if (cursor.moveToFirst()) {
-				return cursor.getString(0);
-			}
+			return cursor.moveToFirst() ? cursor.getString(0) : null;
 		} finally {
 			cursor.close();
 		}
-		return null;
 	}
 
 	// ------------------------------------------------------------------ ROM settings screens
