@@ -12,8 +12,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.view.View;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.bravavik.netkey.activity.AboutActivity;
@@ -29,8 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import server.ServerStandIn;
 
@@ -56,17 +52,6 @@ public class AboutUpdateTest {
 		server.stop();
 	}
 
-	/** The text of the app's CustomToast on the window, or null. */
-	static String customToast() {
-		WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-			TextView text = v.findViewById(R.id.custom_toast_text);
-			if (text != null) {
-				return text.getText().toString();
-			}
-		}
-		return null;
-	}
 
 	private List<Notification> notifications() {
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
@@ -81,7 +66,7 @@ public class AboutUpdateTest {
 		about.findViewById(R.id.ll_about_weixin).performClick();
 		ClipboardManager clip = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(about.getString(R.string.about_clip_content), clip.getPrimaryClip().getItemAt(0).getText().toString());
-		assertEquals(about.getString(R.string.about_clip_toast), customToast());
+		assertEquals(about.getString(R.string.about_clip_toast), Host.toastText());
 
 		about.findViewById(R.id.ll_about_sina).performClick();
 		Intent weibo = shadowOf(about).getNextStartedActivity();
@@ -91,7 +76,7 @@ public class AboutUpdateTest {
 		// Nothing newer on the server: "latest".
 		about.findViewById(R.id.linear_about_update).performClick();
 		String latest = about.getString(R.string.latestinfo);
-		assertTrue(Host.idleUntil(() -> latest.equals(customToast()), 8000));
+		assertTrue(Host.idleUntil(() -> latest.equals(Host.toastText()), 8000));
 		assertTrue(notifications().isEmpty());
 
 		// A newer release: a notification that opens UpdateActivity with its details.

@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -84,7 +83,7 @@ public class ActivationTest {
 		android.app.Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue("activating...", progress.isShowing());
 		assertTrue("the licence server's refusal is shown",
-				Host.idleUntil(() -> "激活失败".equals(LaunchTest.toastText()), 5000));
+				Host.idleUntil(() -> "激活失败".equals(Host.toastText()), 5000));
 		assertFalse(progress.isShowing());
 		assertFalse("the screen stays for another scan", activity.isFinishing());
 		assertNull(dao.getDeviceInfo().getActiveId());
@@ -99,7 +98,7 @@ public class ActivationTest {
 
 		scanned(activity, Activity.RESULT_OK, "XyZ-789");
 		assertEquals("a plain code is kept, lowercased", "xyz-789", dao.getDeviceInfo().getActiveCode());
-		assertEquals("no network: no request", app.getString(R.string.neteeror), LaunchTest.toastText());
+		assertEquals("no network: no request", app.getString(R.string.neteeror), Host.toastText());
 
 		scanned(activity, Activity.RESULT_OK, "http://example.com/page");
 		assertEquals("a link without apk gives an empty code", "", dao.getDeviceInfo().getActiveCode());
@@ -112,9 +111,7 @@ public class ActivationTest {
 	/** The scanner decodes camera preview frames until one holds a QR code and returns its text. */
 	@Test
 	public void scannerReturnsTheCodeOfAPreviewFrame() throws Exception {
-		Camera.CameraInfo back = new Camera.CameraInfo();
-		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-		ShadowCamera.addCameraInfo(0, back);
+		Host.backCamera();
 		CaptureActivity scanner = Host.launch(CaptureActivity.class, null);
 		SurfaceView view = (SurfaceView) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
 		CameraAndRecorderTest.createSurface(view);

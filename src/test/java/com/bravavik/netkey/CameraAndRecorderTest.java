@@ -13,7 +13,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.os.Environment;
@@ -62,9 +61,7 @@ public class CameraAndRecorderTest {
 		Host.fresh();
 		Host.device();
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-		Camera.CameraInfo back = new Camera.CameraInfo();
-		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-		ShadowCamera.addCameraInfo(0, back);
+		Host.backCamera();
 	}
 
 	/** Lets the toast shown time out, so that no later test meets it. */

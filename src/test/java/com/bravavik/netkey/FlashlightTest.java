@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -37,9 +36,7 @@ public class FlashlightTest {
 	public void setUp() throws Exception {
 		LightActivity.flashReady = true;
 		Host.fresh();
-		Camera.CameraInfo back = new Camera.CameraInfo();
-		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-		ShadowCamera.addCameraInfo(0, back);
+		Host.backCamera();
 	}
 
 	/** Lets the toast shown time out, so that no later test meets it. */

@@ -4,9 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
 
 import com.bravavik.netkey.activity.MainActivity;
 import com.bravavik.netkey.database.DatabaseHelper;
@@ -15,7 +20,10 @@ import com.bravavik.netkey.model.AppConfig;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import server.ServerStandIn;
@@ -72,6 +80,25 @@ public final class Host {
 		java.lang.reflect.Field field = thread.getClass().getDeclaredField("mSystemContext");
 		field.setAccessible(true);
 		field.set(thread, RuntimeEnvironment.getApplication().getBaseContext());
+	}
+
+	/** The text of the app's CustomToast on the window, or null. */
+	public static String toastText() {
+		WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+			TextView text = v.findViewById(R.id.custom_toast_text);
+			if (text != null) {
+				return text.getText().toString();
+			}
+		}
+		return null;
+	}
+
+	/** A device with a back camera. */
+	public static void backCamera() {
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
 	}
 
 	/**

@@ -16,9 +16,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Environment;
-import android.view.View;
-import android.view.WindowManager;
-import android.widget.TextView;
 
 import com.bravavik.netkey.activity.ActivateActivity;
 import com.bravavik.netkey.activity.GuideActivity;
@@ -42,8 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.shadow.api.Shadow;
 
 import server.ServerStandIn;
 
@@ -76,17 +71,6 @@ public class LaunchTest {
 		return next[0];
 	}
 
-	/** The text of the app's CustomToast on the window, or null. */
-	static String toastText() {
-		WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-			TextView text = v.findViewById(R.id.custom_toast_text);
-			if (text != null) {
-				return text.getText().toString();
-			}
-		}
-		return null;
-	}
 
 	@Test
 	public void firstLaunchStoresDeviceAndGoesToActivation() throws Exception {
@@ -139,7 +123,7 @@ public class LaunchTest {
 		// Android skips onStart/onResume of an activity that finishes in onCreate.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		assertTrue(Robolectric.buildActivity(MainActivity.class).create().get().isFinishing());
-		assertNull(toastText());
+		assertNull(Host.toastText());
 
 		// Installed: the conflict dialog; its button closes it and the app.
 		Host.device();
@@ -160,7 +144,7 @@ public class LaunchTest {
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
 		main = Robolectric.buildActivity(MainActivity.class).create().get();
 		assertTrue(main.isFinishing());
-		assertEquals(app.getString(R.string.stop_becauseof_zhimo), toastText());
+		assertEquals(app.getString(R.string.stop_becauseof_zhimo), Host.toastText());
 		assertEquals(0, new NetkeyDao(app).getDeviceInfoCount());
 	}
 

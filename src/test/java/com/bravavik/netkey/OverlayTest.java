@@ -20,7 +20,6 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.TextView;
 
 import com.bravavik.netkey.activity.LightActivity;
 import com.bravavik.netkey.activity.ManagerActivity;
@@ -49,7 +48,6 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.util.ReflectionHelpers;
 
 import server.ServerStandIn;
 
@@ -207,13 +205,13 @@ public class OverlayTest {
 
 		tap(strip, 100, 20);
 		assertEquals(ManagerActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
-		assertEquals(prompt, toastText());
+		assertEquals(prompt, Host.toastText());
 		tap(strip, 300, 20);
 		assertEquals(ManagerActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
-		assertEquals(app.getString(R.string.sos_no_define), toastText());
+		assertEquals(app.getString(R.string.sos_no_define), Host.toastText());
 		tap(strip, 500, 20);
 		assertEquals(ManagerActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
-		assertEquals(prompt, toastText());
+		assertEquals(prompt, Host.toastText());
 		tap(strip, 700, 20);
 		Intent call = Host.nextStarted();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -309,16 +307,6 @@ public class OverlayTest {
 		return wm.getViews();
 	}
 
-	/** The text of the toast on screen (CustomToast shows one at a time). */
-	private String toastText() {
-		for (View v : windowViews()) {
-			TextView text = v.findViewById(R.id.custom_toast_text);
-			if (text != null) {
-				return text.getText().toString();
-			}
-		}
-		return null;
-	}
 
 	private static void tap(View v, float x, float y) {
 		long t = SystemClock.uptimeMillis();

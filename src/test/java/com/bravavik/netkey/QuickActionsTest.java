@@ -19,8 +19,6 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.view.View;
-import android.widget.TextView;
 
 import com.bravavik.netkey.activity.LightActivity;
 import com.bravavik.netkey.activity.ManagerActivity;
@@ -42,9 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Job 9, the quick actions: each stored fast key, broadcast to the running overlay service's
@@ -83,7 +78,7 @@ public class QuickActionsTest {
 		boolean wifiOn = wifi.isWifiEnabled();
 		press(3); // 一键WiFi
 		assertEquals(!wifiOn, wifi.isWifiEnabled());
-		assertEquals(app.getString(wifiOn ? R.string.settings_wifi_net_close : R.string.settings_wifi_net_start), toastText());
+		assertEquals(app.getString(wifiOn ? R.string.settings_wifi_net_close : R.string.settings_wifi_net_start), Host.toastText());
 		press(3);
 		assertEquals(wifiOn, wifi.isWifiEnabled());
 
@@ -91,7 +86,7 @@ public class QuickActionsTest {
 		audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 		press(7); // 一键音量
 		assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
-		assertEquals(app.getString(R.string.settings_mute_start), toastText());
+		assertEquals(app.getString(R.string.settings_mute_start), Host.toastText());
 		press(7);
 		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
 		press(28); // 震动开关
@@ -134,7 +129,7 @@ public class QuickActionsTest {
 		FastKeyInfo screenshot = new FastKeyInfo();
 		screenshot.setFastKeyChinese("一键截屏"); // its row is removed by the database; the label stays handled
 		send(screenshot);
-		assertEquals(app.getString(R.string.screencap), toastText()); // no su on this device
+		assertEquals(app.getString(R.string.screencap), Host.toastText()); // no su on this device
 
 		press(30); // 一键抓拍
 		Intent snap = started(CameraActivity.class);
@@ -176,7 +171,7 @@ public class QuickActionsTest {
 
 		press(21); // an undefined share key
 		started(ManagerActivity.class);
-		assertEquals(prompt, toastText());
+		assertEquals(prompt, Host.toastText());
 
 		press(6); // SOS
 		started(SosActivity.class);
@@ -222,14 +217,4 @@ public class QuickActionsTest {
 		return next;
 	}
 
-	private String toastText() {
-		ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
-		for (View v : wm.getViews()) {
-			TextView text = v.findViewById(R.id.custom_toast_text);
-			if (text != null) {
-				return text.getText().toString();
-			}
-		}
-		return null;
-	}
 }
