@@ -446,18 +446,7 @@ public class ShortcutTouchView extends LinearLayout implements GestureDetector.O
 	}
 
 	public void collapseStatusBar(Context context) {
-		try {
-			Object statusBarService = context.getSystemService("statusbar");
-			Method collapse;
-			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
-				collapse = statusBarService.getClass().getMethod("collapse");
-			} else {
-				collapse = statusBarService.getClass().getMethod("collapsePanels");
-			}
-			collapse.invoke(statusBarService);
-		} catch (Exception ex) {
-			ex.printStackTrace();
-		}
+		DeviceUtils.collapseStatusBar(context);
 	}
 
 	@Override
