@@ -10,12 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ContentProvider;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -142,12 +146,14 @@ public class QuickActionsTest {
 		press(12); // 一键GPS
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, Host.nextStarted().getAction());
 
+		// Below target 30 Android hands the file:// output on as the media provider's scan of it.
+		Robolectric.setupContentProvider(MediaHost.class, MediaStore.AUTHORITY);
 		press(22); // 一键录像
 		Intent video = Host.nextStarted();
 		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, video.getAction());
 		assertEquals(1, video.getIntExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0));
-		Uri out = video.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		assertTrue(out.getPath(), out.getPath().matches(".*/netkey/VID_.*\\.mp4"));
+		assertEquals(MediaHost.SCANNED, video.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		assertTrue(MediaHost.path, MediaHost.path.matches(".*/netkey/VID_.*\\.mp4"));
 
 		press(31); // 一键录音
 		Intent audio = shadowOf(app).getNextStartedService();
@@ -193,6 +199,50 @@ public class QuickActionsTest {
 	}
 
 	// ---------------------------------------------------------------- helpers
+
+	/** The host's media provider: answers a file scan with a content URI and keeps the path. */
+	public static class MediaHost extends ContentProvider {
+		static final Uri SCANNED = Uri.parse("content://media/external/video/media/1");
+		static String path;
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			path = arg;
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, SCANNED);
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
 
 	/** Broadcasts the stored fast key with this id, as the manager's key grid hands it on. */
 	private void press(int id) {

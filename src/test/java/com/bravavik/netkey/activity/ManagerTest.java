@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -129,6 +130,8 @@ public class ManagerTest {
 	@Test
 	public void managerHome() throws Exception {
 		installApps(0, 12);
+		// A device that was last touched: in touch mode, where no view takes focus by itself.
+		new Instrumentation().setInTouchMode(true);
 		AppManagerActivity page = startManager();
 		ManagerActivity manager = (ManagerActivity) page.getParent();
 
@@ -177,15 +180,25 @@ public class ManagerTest {
 		assertEquals(R.drawable.fasticon_light, resId(button(page, 3).getCompoundDrawables()[1]));
 		assertEquals(app().getString(R.string.fast_light), button(page, 3).getText().toString());
 
-		// Back once warns; back again within 3 s leaves for the home screen.
+		// Back pressed on the manager's window once warns; again within 3 s leaves for home.
 		lastStarted();
-		page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertFalse(page.isFinishing());
-		page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		pressBack(manager);
+		assertFalse(manager.isFinishing());
+		assertEquals(app().getString(R.string.once_more_exit), Host.toastText());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		pressBack(manager);
 		assertTrue(page.isFinishing());
 		Intent home = lastStarted();
 		assertNotNull(home);
 		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+	}
+
+	/** A BACK key press as the window delivers it: down, then up. */
+	private static void pressBack(ManagerActivity manager) {
+		View window = manager.getWindow().getDecorView();
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle();
 	}
 
 	/** The size of the menu icons: iconSize - 30 on a side. */
