@@ -52,11 +52,23 @@ public class u {
 	}
 
 	/**
-	 * Starts locating: the providers the options allow report every scan span, and the newest fix
-	 * Android already knows is handed on at once.
+	 * Starts locating on the main looper, as the SDK's service start does: until then e() is
+	 * false. The providers the options allow report every scan span, and the newest fix Android
+	 * already knows is handed on at the start.
 	 */
 	public void h() {
 		if (started || locationManager == null)
+			return;
+		mainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				start();
+			}
+		});
+	}
+
+	private void start() {
+		if (started)
 			return;
 		started = true;
 		for (String provider : providers()) {

@@ -74,12 +74,14 @@ public class SosTest {
 	@Test
 	public void sosTextsEveryContactWithTheAddressAndDialsThemInTurn() throws Exception {
 		storeSosNumbers("5550101", "5550102");
+		startSos();
+		// The first fix comes 3 s into the 10 s wait.
+		Host.idleUntil(() -> false, 3000);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(31.23);
 		fix.setLongitude(121.47);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		startSos();
 
 		assertTrue(Host.idleUntil(() -> RecordingSmsManager.SENT.size() >= 2, 20000));
 		String text = app.getString(R.string.sms_content) + app.getString(R.string.sos_address_tip) + StreetGeocoder.STREET;
