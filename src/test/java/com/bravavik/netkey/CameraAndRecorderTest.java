@@ -129,6 +129,7 @@ public class CameraAndRecorderTest {
 		assertEquals(file.getCanonicalPath(), shadow.getOutputPath());
 		assertTrue(file.getPath(), file.getPath().matches(".*/netkey/[^/]+\\.mp4"));
 		assertTrue(Host.idleUntil(() -> "01".equals(times.getText().toString()), 3000));
+		assertEquals("开始录制", Host.toastText()); // still shown a second on
 
 		record.findViewById(R.id.btn_record).performClick();
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadow.getState());
@@ -153,8 +154,10 @@ public class CameraAndRecorderTest {
 		assertEquals(MediaRecorder.AudioSource.MIC, shadow.getAudioSource());
 		assertTrue(shadow.getOutputPath(), shadow.getOutputPath().matches(".*/netkey/[^/]+\\.mp4"));
 		assertFalse(shadowOf(service.get()).isStoppedBySelf());
+		assertEquals("开始录制", Host.toastText());
 
 		service.withIntent(start).startCommand(0, 2);
+		assertEquals("停止录制", Host.toastText());
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadow.getState());
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
 	}

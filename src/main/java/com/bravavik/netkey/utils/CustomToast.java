@@ -51,9 +51,6 @@ public class CustomToast {
         windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         layoutParams = new WindowManager.LayoutParams();
 
-        if (duration == 0) {
-            duration = Duration.SHORT;
-        }
         DisplayMetrics dm = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(dm);
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -82,6 +79,9 @@ public class CustomToast {
         return this;
     }
     private CustomToast setDuration(int duration){
+        if (duration == 0) {
+            duration = Duration.SHORT;
+        }
         this.duration = duration;
         return this;
     }
