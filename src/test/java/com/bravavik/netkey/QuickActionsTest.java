@@ -10,12 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.content.ContentProvider;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
@@ -201,7 +198,7 @@ public class QuickActionsTest {
 	// ---------------------------------------------------------------- helpers
 
 	/** The host's media provider: answers a file scan with a content URI and keeps the path. */
-	public static class MediaHost extends ContentProvider {
+	public static class MediaHost extends Host.Provider {
 		static final Uri SCANNED = Uri.parse("content://media/external/video/media/1");
 		static String path;
 
@@ -211,36 +208,6 @@ public class QuickActionsTest {
 			Bundle out = new Bundle();
 			out.putParcelable(Intent.EXTRA_STREAM, SCANNED);
 			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 

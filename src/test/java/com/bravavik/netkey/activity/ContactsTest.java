@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -45,7 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class ContactsTest {
 
 	/** The device's contacts (com.android.contacts) and SIM card (icc): id, name, number. */
-	public static class Contacts extends ContentProvider {
+	public static class Contacts extends Host.Provider {
 		static final Object[][] PHONE = { { 5L, "Alice", "5551234" }, { 6L, "Bob", "" }, { 7L, "Carol", "5557777" } };
 		static final Object[][] SIM = { { 1L, "Dan", "5550000" }, { 2L, "Eve", null } };
 
@@ -67,31 +65,6 @@ public class ContactsTest {
 				cursor.addRow(values);
 			}
 			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 
