@@ -211,7 +211,7 @@ protected void onDestroy() {
 		int[] loc = new int[2];
 		findViewById(R.id.v_line).getLocationOnScreen(loc);
 		tabPopup.showAtLocation((View) findViewById(R.id.v_line), Gravity.NO_GRAVITY,
-				loc[1]- tabPopup.getHeight(), loc[0]);
+				loc[0], loc[1]- tabPopup.getHeight());
 	}
 
 	final void selectPhoneTab() {

@@ -12,6 +12,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -96,6 +98,18 @@ public class ShareTest {
 		page.refreshMenuButtons();
 		page.menuButtons.get(0).performClick();
 		assertCamera(lastStarted(), SharePlatform.QQ);
+	}
+
+	@Test
+	public void sharePopupSitsAtTheLine() throws Exception {
+		ManagerActivity manager = (ManagerActivity) startManager().getParent();
+		int[] line = new int[2];
+		manager.findViewById(R.id.v_line).getLocationOnScreen(line);
+		manager.findViewById(R.id.rb_fastshare).performClick();
+		View popup = manager.tabPopup.getContentView().getRootView();
+		WindowManager.LayoutParams at = (WindowManager.LayoutParams) popup.getLayoutParams();
+		assertEquals(line[0], at.x);
+		assertEquals(line[1] - manager.tabPopup.getHeight(), at.y);
 	}
 
 	@Test
