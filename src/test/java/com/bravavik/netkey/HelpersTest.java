@@ -55,9 +55,9 @@ public class HelpersTest {
 		assertArrayEquals(data, RsaCipher.decryptByPublicKey(Base64.encodeToString(signed, Base64.DEFAULT),
 				pair.getPublicKeyBase64()));
 
-		// Public key encrypts text as UTF-8 in one 128-byte block; the private half reads it.
+		// Public key encrypts text as UTF-8 in one 256-byte block (a 2048-bit key); the private half reads it.
 		byte[] sealed = RsaCipher.encryptByPublicKey("{\"devSn\":\"设备\"}", pair.getPublicKeyBase64());
-		assertEquals(128, sealed.length);
+		assertEquals(256, sealed.length);
 		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 		cipher.init(Cipher.DECRYPT_MODE,
 				KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(pair.getPrivateKey())));

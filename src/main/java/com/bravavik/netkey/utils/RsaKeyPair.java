@@ -53,8 +53,8 @@ public class RsaKeyPair {
 	 */
 	public static RsaKeyPair generate() throws Exception {
 		KeyPairGenerator keyPairGen = KeyPairGenerator.getInstance(ALGORITHM);
-		// 1024-bit modulus, so one block is 128 bytes.
-		keyPairGen.initialize(1024); 
+		// 2048-bit modulus, so one block is 256 bytes.
+		keyPairGen.initialize(2048); 
 		KeyPair keyPair = keyPairGen.generateKeyPair();
 		// 公钥
 		RSAPublicKey publicKey = (RSAPublicKey) keyPair.getPublic();
