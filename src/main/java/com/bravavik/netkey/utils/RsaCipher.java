@@ -124,9 +124,8 @@ public abstract class RsaCipher
         PrivateKey privateK = factory.generatePrivate(keySpec);
 
         // 对数据加密
-        Cipher cipher = Cipher.getInstance(factory.getAlgorithm());
-        // The transformation is the bare name "RSA", so mode and padding are the provider's
-        // defaults rather than the explicit PKCS1Padding used elsewhere.
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        // PKCS1Padding as in decryptByPublicKey: the bare name "RSA" means no padding on Android.
         cipher.init(Cipher.ENCRYPT_MODE, privateK);
         return cipher.doFinal(data);
     }
