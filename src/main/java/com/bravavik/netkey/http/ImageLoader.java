@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
@@ -62,15 +63,20 @@ public class ImageLoader {
 	 */
 	protected Bitmap downloadBitmap(String urlString) {
 		Bitmap bitmap = null;
+		InputStream is = null;
 		try {
-			InputStream is = new URL(urlString).openStream();
+			is = new URL(urlString).openStream();
 			BitmapFactory.Options bo = new BitmapFactory.Options();  
             bo.inSampleSize = 1; 
 			bitmap = BitmapFactory.decodeStream(is, null, bo);
-			is.close();
-		} catch (Exception e) {
+		} catch (Exception | OutOfMemoryError e) {
 			System.gc();
 			bitmap = null;
+		} finally {
+			try {
+				if (is != null) is.close();
+			} catch (IOException e) {
+			}
 		}
 		return bitmap;
 	}
