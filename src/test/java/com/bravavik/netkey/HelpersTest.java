@@ -12,9 +12,12 @@ import android.app.Application;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.os.PowerManager;
+import android.provider.Settings;
 import android.util.Base64;
 
 import com.bravavik.netkey.http.ImageLoader;
+import com.bravavik.netkey.http.NetworkHelper;
+import com.bravavik.netkey.utils.QuickActions;
 import com.bravavik.netkey.utils.RsaCipher;
 import com.bravavik.netkey.utils.RsaKeyPair;
 
@@ -37,8 +40,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPowerManager;
 
 /**
- * Job 26 (Public helpers): RsaCipher with RsaKeyPair, ImageLoader, AppLabelComparator and
- * WakeLockManager each do what their comments say. The http/ parsers and builders: ParsersTest.
+ * Job 26 (Public helpers): RsaCipher with RsaKeyPair, the airplane-mode setters, ImageLoader,
+ * AppLabelComparator and WakeLockManager each do what their comments say. The http/ parsers and
+ * builders: ParsersTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
@@ -65,6 +69,14 @@ public class HelpersTest {
 
 		// The app's public key (the licence request's) is a usable 2048-bit X.509 key.
 		assertEquals(256, RsaCipher.encryptByPublicKey("{}", AppConstants.RSA_PUBLIC_KEY).length);
+	}
+
+	@Test
+	public void airplaneModeIsWrittenWhereTheDeviceKeepsIt() {
+		new NetworkHelper(app).setAirplaneMode(true);
+		assertEquals(1, Settings.Global.getInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0));
+		QuickActions.setAirplaneMode(app, false);
+		assertEquals(0, Settings.Global.getInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1));
 	}
 
 	@Test

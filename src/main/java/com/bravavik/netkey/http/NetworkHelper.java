@@ -161,9 +161,14 @@ public class NetworkHelper {
 	 * read the setting see the new value.
 	 */
 	public void setAirplaneMode(boolean enabling) {
-		// Change the system setting
-		Settings.System.putInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON,
-				enabling ? 1 : 0);
+		// Change the setting: Settings.Global from JELLY_BEAN_MR1, Settings.System before
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			Settings.System.putInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON,
+					enabling ? 1 : 0);
+		} else {
+			Settings.Global.putInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON,
+					enabling ? 1 : 0);
+		}
 		// Post an intent to reload
 		Intent intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
 		intent.putExtra("state", enabling);

@@ -429,7 +429,12 @@ public class QuickActions {
      * state in the "state" extra.
      */
     public static void setAirplaneMode(final Context context, final boolean enabled) {
-        Settings.System.putInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, enabled ? 1 : 0);
+        // Settings.Global holds the setting from JELLY_BEAN_MR1, Settings.System before.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            Settings.System.putInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, enabled ? 1 : 0);
+        } else {
+            Settings.Global.putInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, enabled ? 1 : 0);
+        }
         Intent intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED, Uri.parse("file://"
                 + Environment.getExternalStorageDirectory()));
         intent.putExtra("state", enabled);
