@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -253,5 +254,14 @@ public class DatabaseTest {
 		dao.deleteAppStatisticsByState(1);
 		assertEquals(1, count("select count(*) from AppStatistics"));
 		assertEquals("later", dao.getUnuploadedStatistics().get(0).getAppId());
+	}
+
+	@Test
+	public void fastKeyIntentKeepsItsCategories() {
+		NetkeyDao dao = new NetkeyDao(app);
+		FastKeyInfo key = dao.getFastKeyById(23);
+		key.setIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).addCategory(Intent.CATEGORY_HOME));
+		dao.updateFastKeyInfo(key);
+		assertEquals(key.getIntent().getCategories(), dao.getFastKeyById(23).getIntent().getCategories());
 	}
 }

@@ -306,9 +306,10 @@ public class NetkeyDao {
 	public List<AppItem> getIntentApps() {
 		List<AppItem> appList = new ArrayList<AppItem>();
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
+		Cursor cursor = null;
 		try {
 			String query = "select id,name,icon,action from intentAppInfo order by id ";
-			Cursor cursor = db.rawQuery(query, null);
+			cursor = db.rawQuery(query, null);
 			while (cursor.moveToNext()) {
 				AppItem appItem = new AppItem();
 
@@ -328,6 +329,10 @@ public class NetkeyDao {
 
 			}
 		} catch (Exception e) {
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return appList;
 	}
@@ -609,7 +614,9 @@ public class NetkeyDao {
 			intent.setData(Uri.parse(data));
 		}
 		if (!TextUtils.isEmpty(category)) {
-			intent.addCategory(category);
+			for (String cate : category.split(";")) {
+				intent.addCategory(cate);
+			}
 		}
 		if (!TextUtils.isEmpty(extras)) {
 			// extras are not restored into the intent
@@ -777,7 +784,7 @@ public class NetkeyDao {
 			if (intent.getCategories() != null) {
 				for (String cate : intent.getCategories()) {
 					// Each category is followed by ';', so {A, B} is stored as "A;B;".
-					// cursorToIntent adds the stored string back as one category.
+					// cursorToIntent splits the stored string at ';' back into categories.
 					category += cate + ";";
 				}
 			}
