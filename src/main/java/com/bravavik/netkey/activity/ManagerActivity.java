@@ -102,6 +102,7 @@ protected void onDestroy() {
  		phoneTab = ((RadioButton) findViewById(R.id.rb_fastphone));
  		shareTab = ((RadioButton) findViewById(R.id.rb_fastshare));
  		setTab   = ((RadioButton)findViewById(R.id.rb_fastset));
+  		appMode = AppChannel.fromPackageName(getPackageName());
   		if (  this.getPackageName().equals("com.bravavik.netkey") || appMode == AppChannel.ChannelType.XYZM) {
  			keyTab.setTextColor(getResources().getColor(R.color.new_ui_blue));
  		}
