@@ -210,6 +210,11 @@ public class DragGridView extends GridView {
 			dropItem();
 			dragging = false;
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			// The system took the gesture away: the copy goes without a drop.
+			hideDragImage();
+			dragging = false;
+			break;
 		}
 
 		// Every event is consumed while dragging, so the grid neither scrolls nor clicks.

@@ -6,10 +6,13 @@ import static com.bravavik.netkey.activity.ManagerTest.installApps;
 import static com.bravavik.netkey.activity.ManagerTest.resId;
 import static com.bravavik.netkey.activity.ManagerTest.startManager;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -24,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -107,5 +112,22 @@ public class ShortcutDropTest {
 		dragAndDrop(keys, 0, grid[0], grid[1]);
 		assertEquals(before, slots(page));
 		assertEquals(app().getString(R.string.fast_wifi), button(page, 1).getText().toString());
+	}
+
+	@Test
+	public void cancelledDragTakesTheCopyAway() throws Exception {
+		AppManagerActivity page = startManager();
+		DragGridView keys = (DragGridView) page.fastPager.getChildAt(0);
+		View item = keys.getChildAt(0);
+		keys.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, item.getLeft() + 5, item.getTop() + 5, 0));
+		assertTrue(keys.getOnItemLongClickListener().onItemLongClick(keys, item, 0, 0));
+		View copy = ReflectionHelpers.getField(keys, "dragImage");
+		ShadowWindowManagerImpl windows = Shadow.extract(page.getSystemService(Context.WINDOW_SERVICE));
+		assertTrue(windows.getViews().contains(copy));
+
+		// The system takes the gesture away, e.g. when the focus moves on.
+		keys.dispatchTouchEvent(MotionEvent.obtain(0, 600, MotionEvent.ACTION_CANCEL, item.getLeft() + 5, item.getTop() + 5, 0));
+		assertFalse(windows.getViews().contains(copy));
+		assertFalse(keys.dragging);
 	}
 }
