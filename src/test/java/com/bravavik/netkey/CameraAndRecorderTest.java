@@ -17,6 +17,7 @@ import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
@@ -37,9 +38,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -168,5 +173,59 @@ public class CameraAndRecorderTest {
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			callback.surfaceCreated(holder);
 		}
+	}
+
+	@Test
+	public void failedStartLeavesTheSurfaceNotRecording() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED); // no file to record to
+		RecordActivity record = Robolectric.buildActivity(RecordActivity.class).setup().get();
+		MediaRecorderSurface surface = record.findViewById(R.id.surfaceViewCamera);
+		createSurface(surface);
+		record.findViewById(R.id.btn_record).performClick();
+		assertFalse((Boolean) ReflectionHelpers.getField(surface, "recording"));
+	}
+
+	@Test
+	public void surfaceMadeAgainPreviewsOnAnOpenCamera() {
+		RecordActivity record = Robolectric.buildActivity(RecordActivity.class).setup().get();
+		MediaRecorderSurface surface = record.findViewById(R.id.surfaceViewCamera);
+		createSurface(surface);
+		// The app goes to the background and comes back.
+		surface.surfaceDestroyed(shadowOf(surface).getFakeSurfaceHolder());
+		createSurface(surface);
+		assertFalse(shadowOf(surface.getCamera()).isReleased());
+		assertTrue(shadowOf(surface.getCamera()).isPreviewing());
+	}
+
+	@Test
+	public void withoutACameraTheSurfaceShowsTheFailure() {
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, false);
+		RecordActivity record = Robolectric.buildActivity(RecordActivity.class).setup().get();
+		createSurface(record.findViewById(R.id.surfaceViewCamera));
+		assertEquals(app.getString(R.string.camera_init_failed), Host.toastText());
+	}
+
+	/** A device's recorder that has had no data yet: stop throws, as Android says it does. */
+	@Implements(MediaRecorder.class)
+	public static class ShadowNoDataRecorder extends ShadowMediaRecorder {
+		@Implementation
+		protected void stop() {
+			throw new RuntimeException("stop failed.");
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowNoDataRecorder.class)
+	public void backRightAfterStartReleasesTheRecorder() {
+		ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_LOW,
+				ShadowCamcorderProfile.createProfile(10, 1, 2, 3, 15, 128000, 176, 144, 2, 12200, 8000, 1));
+		RecordActivity record = Robolectric.buildActivity(RecordActivity.class).setup().get();
+		MediaRecorderSurface surface = record.findViewById(R.id.surfaceViewCamera);
+		createSurface(surface);
+		record.findViewById(R.id.btn_record).performClick();
+		MediaRecorder recorder = ReflectionHelpers.getField(surface, "recorder");
+		record.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+		assertTrue(record.isFinishing());
 	}
 }

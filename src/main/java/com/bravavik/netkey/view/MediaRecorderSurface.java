@@ -31,8 +31,8 @@ public class MediaRecorderSurface extends SurfaceView implements
 		Camera.AutoFocusCallback, MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener, SurfaceHolder.Callback {
 
 	/**
-	 * Set by startRecording and cleared by stopRecording; while it is true, switchCamera does
-	 * nothing.
+	 * Set by startRecording once the recorder runs and cleared by stopRecording; while it is true,
+	 * switchCamera does nothing.
 	 */
 	private boolean recording;
 	private MediaRecorder recorder;
@@ -89,6 +89,9 @@ public void releaseCamera(Camera camera) {
 		camera.setPreviewCallback(null);
 		camera.stopPreview();
 		camera.release();
+		// The field no longer names the released camera; surfaceCreated opens a new one.
+		if (camera == this.camera)
+			this.camera = null;
 	}
 }
 
@@ -107,17 +110,20 @@ public void startRecording() {
 		try {
 			outputFile = MediaFileHelper.getOutputMediaFile();
 			startRecorder(outputFile);
+			recording = true;
 		} catch (IllegalStateException e) {
+			stopRecorder(camera);
 			releaseCamera(camera);
 			e.printStackTrace();
 		} catch (IOException e) {
+			stopRecorder(camera);
 			releaseCamera(camera);
 			e.printStackTrace();
 		} catch (SimpleException e) {
+			stopRecorder(camera);
 			releaseCamera(camera);
 			e.printStackTrace();
 		}
-		recording = true;
 	} else {
 		logMessage("start:no camcara");
 	}
@@ -243,8 +249,13 @@ public void applyFlashMode(int mode) {
 private void stopRecorder(Camera camera) {
 	logMessage("stopRecorder");
 	if (recorder != null) {
-		// stop throws a RuntimeException when no valid data was recorded, e.g. right after start.
-		recorder.stop();
+		// stop throws a RuntimeException when no valid data was recorded, e.g. right after start;
+		// the recorder is released and the camera locked all the same.
+		try {
+			recorder.stop();
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+		}
 		recorder.release();
 		recorder = null;
 		if (camera != null) {
@@ -267,10 +278,14 @@ public void surfaceCreated(SurfaceHolder holder) {
 	logMessage("surfaceCreated");
 	try {
 		// Preview can only start once the surface exists, which is why it starts here and not in
-		// the constructor.
+		// the constructor. A camera released with an earlier surface is opened again.
+		if (camera == null) {
+			camera = openCamera();
+			camera.setDisplayOrientation(90);
+		}
 		camera.setPreviewDisplay(holder);
 		camera.startPreview();
-	} catch (IOException e) {
+	} catch (Exception e) {
 		releaseCamera(camera);
 		e.printStackTrace();
 	}
@@ -410,10 +425,10 @@ private void selectCamera(int cameraFacing) // 0后置 1前置
 					try {
 						releaseCamera(camera);
 						camera = openCameraById(i, surfaceHolder, 90);
+						cameraSwitchFlag = 1;
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					cameraSwitchFlag = 1;
 					break;
 				} else {
 					logMessage("后置");
@@ -431,8 +446,14 @@ public File getOutputFile() {
 @SuppressLint("NewApi")
 private Camera openCameraById(int id, SurfaceHolder surfaceHolder, int displayOrientation) throws IOException {
 	Camera camera = Camera.open(id);
-	// 设置显示
-	camera.setPreviewDisplay(surfaceHolder);
+	try {
+		// 设置显示
+		camera.setPreviewDisplay(surfaceHolder);
+	} catch (IOException e) {
+		// The camera opened here is not kept, so it is released before the failure goes on.
+		camera.release();
+		throw e;
+	}
 	// 开始预览
 	camera.startPreview();
 	camera.setDisplayOrientation(displayOrientation);
