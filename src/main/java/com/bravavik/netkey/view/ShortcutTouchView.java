@@ -145,7 +145,7 @@ public class ShortcutTouchView extends LinearLayout implements GestureDetector.O
 				}
 			} else {
 				if (DeviceUtils.isLandscape(context)) {
-					Rect r = new Rect(0, 0, screenHeight, screenWidth);
+					Rect r = new Rect(0, 0, screenWidth, screenHeight);
 					canvas.drawRect(r, p);
 				} else {
 					Rect r = new Rect(0, 0, screenWidth, screenHeight);
@@ -677,9 +677,9 @@ public class ShortcutTouchView extends LinearLayout implements GestureDetector.O
 												PackageManager.GET_ACTIVITIES);
 								if (updateInfo.getNewVersion() > packageInfo.versionCode) {
 									new NetworkHelper(context).showUpdateNotification(updateInfo);
-									saveUpdateState(AppConstants.UpdateState.update_success);
-									saveUpdateTime();
 								}
+								saveUpdateState(AppConstants.UpdateState.update_success);
+								saveUpdateTime();
 							} catch (PackageManager.NameNotFoundException e) {
 								e.printStackTrace();
 							}
