@@ -196,6 +196,7 @@ public class AppManagerActivity extends Activity implements ActivityResultListen
 	protected void onDestroy() {
 		// One unregister removes both filters, since the same receiver was registered twice.
 		this.unregisterReceiver(packageReceiver);
+		exitTimer.cancel();
 		super.onDestroy();
 	}
 
