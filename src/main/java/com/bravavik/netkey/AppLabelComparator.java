@@ -22,9 +22,8 @@ public class AppLabelComparator implements Comparator {
 	 */
 	public String getInitial(ResolveInfo info) {
 
-		String initial = pinyinHelper
-				.getPinyin(info.loadLabel(packageManager).toString())
-				.substring(0, 1).toUpperCase();
+		String pinyin = pinyinHelper.getPinyin(info.loadLabel(packageManager).toString());
+		String initial = pinyin.isEmpty() ? "#" : pinyin.substring(0, 1).toUpperCase();
 		if (initial.matches("[A-Z]") || initial.matches("[0-9]"))
 			return initial;
 		else

@@ -171,6 +171,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				tableExists = true;
 			}
 		}
+		cursor.close();
 		// The tableExists field is never set back to false, so once true it stays true for later
 		// calls on this helper.
 		return tableExists;
@@ -184,6 +185,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		if (cursor.moveToNext()) {
 			deviceCount = cursor.getInt(0);
 		}
+		cursor.close();
 		return deviceCount;
 	}
 
@@ -478,7 +480,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return data;
 	}
 
-	public static DatabaseHelper getInstance(Context context) {
+	public static synchronized DatabaseHelper getInstance(Context context) {
 		if (instance == null){
 			// The application context is kept so the singleton does not hold on to an Activity.
 			instance = new DatabaseHelper(context.getApplicationContext());
