@@ -84,6 +84,9 @@ public class MyAllTools extends BaseActivity implements View.OnClickListener {
 		case R.id.bt_brightness:
 			toggleAutoBrightness();
 			break;
+		case R.id.bt_flashlight:
+			startActivity(new Intent(this, LightActivity.class));
+			break;
 		case R.id.bt_flight_mode:
 			openAirplaneModeSettings();
 			break;
@@ -161,10 +164,10 @@ public class MyAllTools extends BaseActivity implements View.OnClickListener {
 	public static void toggleAirplaneMode(Context cx) {
 		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			Settings.System.putInt(cx.getContentResolver(),
-					Settings.System.AIRPLANE_MODE_ON, isAirplaneModeOn(cx) ? 1 : 0);	
+					Settings.System.AIRPLANE_MODE_ON, isAirplaneModeOn(cx) ? 0 : 1);	
 		}else {
 			Settings.Global.putInt(cx.getContentResolver(),
-					Settings.Global.AIRPLANE_MODE_ON, isAirplaneModeOn(cx) ? 1 : 0);
+					Settings.Global.AIRPLANE_MODE_ON, isAirplaneModeOn(cx) ? 0 : 1);
 			
 		}
 		Intent intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);

@@ -1,8 +1,10 @@
 package com.bravavik.netkey.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -54,6 +56,23 @@ public class ToolsTest {
 		assertNotNull(opened);
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, opened.getAction());
 		assertNull(Host.nextStarted());
+	}
+
+	@Test
+	public void flashlightButtonOpensTheTorchScreen() {
+		start().findViewById(R.id.bt_flashlight).performClick();
+		Intent opened = Host.nextStarted();
+		assertNotNull(opened);
+		assertEquals(LightActivity.class.getName(), opened.getComponent().getClassName());
+	}
+
+	@Test
+	public void airplaneModeToggles() {
+		Context app = start();
+		MyAllTools.toggleAirplaneMode(app);
+		assertTrue(MyAllTools.isAirplaneModeOn(app));
+		MyAllTools.toggleAirplaneMode(app);
+		assertFalse(MyAllTools.isAirplaneModeOn(app));
 	}
 
 	@Test
