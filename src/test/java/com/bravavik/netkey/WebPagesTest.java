@@ -79,6 +79,8 @@ public class WebPagesTest {
 			ShadowWebView view = web(pages[i], views[i]);
 			view.pushEntryToHistory("https://m.example.com/a");
 			view.pushEntryToHistory("https://m.example.com/b");
+			pages[i].dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+			assertFalse("another key is the page's", pages[i].isFinishing());
 			back(pages[i]);
 			assertEquals(1, view.getGoBackInvocations());
 			assertFalse("a page back, still open", pages[i].isFinishing());

@@ -23,8 +23,8 @@ public class QappWebViewActivity extends Activity {
         super.onCreate(saveInstanceState);
         setContentView(R.layout.qapp_webview);
         webView = (WebView) this.findViewById(R.id.qapp_webview);
-        // Back steps through WebView history while there is any. Back on the first page, or any
-        // other key, closes the activity. Every key is consumed.
+        // Back steps through WebView history while there is any. Back on the first page closes
+        // the activity. Other keys get the default handling.
         webView.getSettings().setJavaScriptEnabled(true); //设置启用或禁用浏览器的JavaScript执行，默认是false
         webView.getSettings().setDomStorageEnabled(true); //用来启用或禁用DOM Storage Android API的WebView内。默认值是false
         webView.getSettings().setGeolocationEnabled(true);  //设置是否启用地理定位
@@ -39,9 +39,17 @@ public class QappWebViewActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(( keyCode == KeyEvent.KEYCODE_BACK ) && webView.canGoBack()){
             webView.goBack();
-        }else {
+        }else if ( keyCode == KeyEvent.KEYCODE_BACK ){
             finish();
+        }else {
+            return super.onKeyDown(keyCode, event);
         }
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 }
