@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -31,6 +32,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -131,6 +135,26 @@ public class SosTest {
 		assertNull(Host.nextStarted());
 	}
 
+	/** Leaving the SOS screen and coming back while the service is bound leaves one image timer. */
+	@Test
+	public void comingBackToSosCancelsTheEarlierImageTimer() throws Exception {
+		storeSosNumbers("5550101");
+		ActivityController<SosActivity> sos = startSos();
+		sos.pause().stop().restart().resume();
+		Timer first = ReflectionHelpers.getField(sos.get(), "timer");
+		sos.pause().stop().restart().resume();
+		try {
+			first.schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 1000);
+			fail("the first timer still runs");
+		} catch (IllegalStateException cancelled) {
+		}
+		// The text goes out after the wait, so that no later test meets it.
+		assertTrue(Host.idleUntil(() -> RecordingSmsManager.SENT.size() >= 1, 20000));
+	}
+
 	@Test
 	public void withoutContactsSosOpensTheManager() {
 		SosActivity sos = Robolectric.buildActivity(SosActivity.class).setup().get();
@@ -155,11 +179,11 @@ public class SosTest {
 	}
 
 	/** Starts SosActivity; the system binds it to WatchDogService (created on bind). */
-	private void startSos() {
+	private ActivityController<SosActivity> startSos() {
 		WatchDogService service = Robolectric.buildService(WatchDogService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WatchDogService.class),
 				service.onBind(new Intent(app, WatchDogService.class)));
-		Host.launch(SosActivity.class, new Intent(app, SosActivity.class));
+		return Robolectric.buildActivity(SosActivity.class, new Intent(app, SosActivity.class)).setup().windowFocusChanged(true);
 	}
 
 	/** The service's polling thread. */

@@ -92,6 +92,8 @@ public class SosActivity extends Activity {
     @Override
     protected void onStart() {
         if (watchDog != null) {
+            if (timer != null)
+                timer.cancel();
             timer = new Timer();
             // Scheduled only when the service is already connected. The first run is after 3
             // seconds, then every 3 seconds.

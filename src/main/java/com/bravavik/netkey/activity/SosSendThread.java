@@ -8,7 +8,7 @@ import com.bravavik.netkey.location.LocationListener;
 import java.util.Iterator;
 
 	/**
-	 * Every 10 seconds, adds the location, or the default address text, to smsContent. It then
+	 * After a 10 second wait, adds the location, or the default address text, to smsContent. It then
 	 * stops locating and texts every contact.
 	 */
 	class SosSendThread implements Runnable {
@@ -25,8 +25,8 @@ import java.util.Iterator;
 						activity.smsContent += activity.sosAddressTip
 								+ LocationListener.address;
 						activity.sosSession.stopLocation();
-						// finishSend becomes true only when contacts is not empty; otherwise the
-						// loop runs again.
+						// Texts every contact; an empty list sends nothing, and the loop ends either
+						// way.
 						if (activity.contacts.size() > 0) {
 							Iterator<String> it = activity.contacts
 									.iterator();
@@ -35,8 +35,8 @@ import java.util.Iterator;
 								to = it.next();
 								activity.sendSms(to, activity.smsContent);
 							}
-							finishSend = true;
 						}
+						finishSend = true;
 					} else {
 						activity.pendingText = activity
 								.getString(R.string.defaultsmsaddress);
@@ -51,8 +51,8 @@ import java.util.Iterator;
 								to = it.next();
 								activity.sendSms(to, activity.smsContent);
 							}
-							finishSend = true;
 						}
+						finishSend = true;
 					}
 
 				} catch (InterruptedException e) {
