@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.bravavik.netkey.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -104,6 +105,11 @@ public class ContactSearchActivity extends BaseActivity {
 						InputStream input = ContactsContract.Contacts
 								.openContactPhotoInputStream(resolver, uri);
 						photo = BitmapFactory.decodeStream(input);
+						try {
+							if (input != null)
+								input.close();
+						} catch (IOException e) {
+						}
 					} else {
 						photo = BitmapFactory.decodeResource(getResources(),
 								R.drawable.fasticon_phone);

@@ -128,7 +128,7 @@ public class LightActivity extends BaseActivity {
 			try {
 				cameraParams = camera.getParameters();
 				if (!cameraParams.getFlashMode().equals(
-						Camera.Parameters.FLASH_MODE_ON)) {
+						Camera.Parameters.FLASH_MODE_TORCH)) {
 					cameraParams
 							.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 					camera.setParameters(cameraParams);

@@ -99,10 +99,11 @@ public class RecordActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * 根据传入的毫秒数转换为时:分:秒，为零的时、分不显示
+	 * 根据传入的毫秒数转换为时:分:秒，为零的时不显示；无时且分为零时分也不显示
 	 **/
 	public String formatElapsed(long millis) {
-		// Example: 3725000 ms is 3725 s and gives 01:02:05. 65 s gives 01:05, and 5 s gives 05.
+		// Example: 3725000 ms is 3725 s and gives 01:02:05. 3605 s gives 01:00:05, 65 s gives 01:05,
+		// and 5 s gives 05.
 		long totalSeconds = millis / 1000;
 		String hour = "" + totalSeconds / 3600;
 		String minute = "" + totalSeconds % 3600 / 60;
@@ -123,7 +124,7 @@ public class RecordActivity extends Activity implements View.OnClickListener {
 		} else {
 			prefix = "";
 		}
-		return (!minute.equals("00") ? prefix + minute + ":" : prefix) + second;
+		return (!minute.equals("00") || !hour.equals("00") ? prefix + minute + ":" : prefix) + second;
 	}
 	
 	@Override

@@ -19,6 +19,7 @@ import com.bravavik.netkey.utils.DeviceUtils;
  * is off.
  */
 public class Test extends Activity {
+    private Dialog inMainDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,7 +33,7 @@ public class Test extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        Dialog inMainDialog = new Dialog(Test.this);
+        inMainDialog = new Dialog(Test.this);
         inMainDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         inMainDialog.setContentView(R.layout.flyme_dialog_app);
         ImageView tip = (ImageView) inMainDialog.findViewById(R.id.flyme_tip);
@@ -61,6 +62,13 @@ public class Test extends Activity {
             wl.acquire();
             wl.release();
         }
+    }
+
+    @Override
+    protected void onPause() {
+        // onResume shows a new dialog, so this one goes with the pause.
+        inMainDialog.dismiss();
+        super.onPause();
     }
 
 }
