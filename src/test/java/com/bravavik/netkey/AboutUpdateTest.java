@@ -31,8 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import server.ServerStandIn;
 
 /**
- * Job 18 (About and update check: AboutActivity against the server stand-in) and job 19 (Update:
- * UpdateActivity started from the update notification, download through DownloadManager).
+ * About and update check (AboutActivity against the server stand-in) and update
+ * (UpdateActivity started from the update notification, download through DownloadManager).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AboutUpdateTest {

@@ -37,7 +37,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import server.ServerStandIn;
 
 /**
- * Job 2 (Activation): ActivateActivity as MainActivity leaves it, the scan button and a scanned
+ * Activation: ActivateActivity as MainActivity leaves it, the scan button and a scanned
  * code delivered as the scanner's result; the licence stand-in refuses. The scanner itself decodes
  * a preview frame.
  */

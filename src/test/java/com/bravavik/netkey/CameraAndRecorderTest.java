@@ -51,9 +51,9 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 11 (snapshot: CameraActivity takes, saves and shares a picture), job 14 (video:
- * RecordActivity records to a file with a running timer and offers the save dialog) and job 15
- * (audio: AudioServices started with "record" records to a file, the next start stops it), on a
+ * Snapshot (CameraActivity takes, saves and shares a picture), video (RecordActivity records
+ * to a file with a running timer and offers the save dialog) and audio (AudioServices started
+ * with "record" records to a file, the next start stops it), on a
  * device with a mounted card and one back camera.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Rules under jobs 1, 5, 6, 8 and 25: the database that DatabaseHelper creates (default
+ * Rules under launch, the manager, shortcuts, the overlay and sync: the database that DatabaseHelper creates (default
  * shortcuts and fast keys) and upgrades from older installs, and NetkeyDao's reads and writes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.ServerStandIn;
 
 /**
- * Job 17 (Feedback): FeedBackActivity registers, logs in and submits through the server stand-in;
+ * Feedback: FeedBackActivity registers, logs in and submits through the server stand-in;
  * and the 4..400 character rule of its submit button.
  */
 @RunWith(RobolectricTestRunner.class)

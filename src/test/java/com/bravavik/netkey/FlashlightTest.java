@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 13, the flashlight: LightActivity turns the torch on when it resumes, off (camera released)
+ * The flashlight: LightActivity turns the torch on when it resumes, off (camera released)
  * when it pauses, and the button's second tap turns it off and closes the screen. Rule: a device
  * without a camera closes the screen at once.
  */

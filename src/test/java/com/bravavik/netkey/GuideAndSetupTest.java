@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 /**
- * Job 3 (first-run guide: GuideActivity) and job 4 (setup checks: RebootActivity).
+ * The first-run guide (GuideActivity) and the setup checks (RebootActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuideAndSetupTest {

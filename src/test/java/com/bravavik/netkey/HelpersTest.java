@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPowerManager;
 
 /**
- * Job 26 (Public helpers): RsaCipher with RsaKeyPair, the airplane-mode setters, ImageLoader,
+ * Public helpers: RsaCipher with RsaKeyPair, the airplane-mode setters, ImageLoader,
  * AppLabelComparator and WakeLockManager each do what their comments say. The http/ parsers and
  * builders: ParsersTest.
  */

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import server.ServerStandIn;
 
 /**
- * Job 1 (Launch): MainActivity as the launcher starts it, on a fresh install and behind the
+ * Launch: MainActivity as the launcher starts it, on a fresh install and behind the
  * licence check, with the conflicting app installed, and the DownloadHandler's failure branches.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 24 (lock-screen tip): the activity Test that the overlay starts over the lock screen.
+ * The lock-screen tip: the activity Test that the overlay starts over the lock screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTipTest {

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import server.ServerStandIn;
 
 /**
- * Job 8, the edge overlay: SuperTouchService started as the manager starts it puts a
+ * The edge overlay: SuperTouchService started as the manager starts it puts a
  * ShortcutTouchView strip on the screen edge; a tap in zone N runs the shortcut at position N, a
  * long press opens the manager. Rules: the zones of each rotation and the strip that each
  * rotation shows (RotationListener, driven by the accelerometer), the tap's dispatch branches,

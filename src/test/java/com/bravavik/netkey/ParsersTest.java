@@ -48,8 +48,8 @@ import org.robolectric.RuntimeEnvironment;
 import server.ServerStandIn;
 
 /**
- * Job 26 (Public helpers), the http/ parsers and builders on good, missing and malformed JSON;
- * and the server stand-in's answers as the real HttpThread delivers them (jobs 2, 17, 18, 25).
+ * Public helpers: the http/ parsers and builders on good, missing and malformed JSON;
+ * and the server stand-in's answers as the real HttpThread delivers them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ParsersTest {

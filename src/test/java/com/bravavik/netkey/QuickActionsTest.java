@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 9, the quick actions: each stored fast key, broadcast to the running overlay service's
+ * The quick actions: each stored fast key, broadcast to the running overlay service's
  * KeyInfoReceiver (SuperTouchService.ACTION_FAST_KEY, "FastKeyInfo" extra), does its action:
  * the toggles flip their setting and back, the others open their screen or service. Rule: the
  * receiver's dispatch (share group, SOS key, undefined keys, no extra).

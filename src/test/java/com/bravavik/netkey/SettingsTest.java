@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 16 (Settings): ModeSetting's vibrate feedback and game mode switches.
+ * Settings: ModeSetting's vibrate feedback and game mode switches.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {

@@ -52,7 +52,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * Job 12, SOS: SosActivity texts every stored SOS contact (children of key 6 holding a tel:
+ * SOS: SosActivity texts every stored SOS contact (children of key 6 holding a tel:
  * intent, as the manager stores them) with the address the location client finds, or the
  * default text, and WatchDogService dials them in turn. Rules: WatchDogThread dials in order
  * only while the phone is idle and stops after the last number or when the service ends; no

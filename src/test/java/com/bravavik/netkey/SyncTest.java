@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import server.ServerStandIn;
 
 /**
- * Job 25 (Sync with the server): a tap on the overlay's ShortcutTouchView over Wi-Fi runs the daily
+ * Sync with the server: a tap on the overlay's ShortcutTouchView over Wi-Fi runs the daily
  * update check, then registers, logs in and uploads shortcuts and app statistics; and the
  * update-state rules that decide between the check and the sync.
  */

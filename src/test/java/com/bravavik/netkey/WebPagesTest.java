@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Job 20 (Help: the help page for the locale from assets) and job 21 (Web pages: WebViewActivity,
+ * Help (the help page for the locale from assets) and web pages (WebViewActivity,
  * WebViewOfficeActivity and QappWebViewActivity load their page; back walks the history).
  */
 @RunWith(RobolectricTestRunner.class)

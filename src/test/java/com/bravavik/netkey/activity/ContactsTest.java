@@ -32,9 +32,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 7, quick dial and SOS contacts: a tap on a key of the phone or SOS drawer picks a contact
+ * Quick dial and SOS contacts: a tap on a key of the phone or SOS drawer picks a contact
  * through the manager; the picked name and its tel: intent land on that key; a long press on an
- * SOS key clears it. Job 22, contact list: ContactSearchActivity lists phone and SIM contacts with
+ * SOS key clears it. The contact list: ContactSearchActivity lists phone and SIM contacts with
  * numbers and returns the tapped name with result code 1..4. Then the rule of the request codes:
  * which key each code writes, and a cancelled or empty pick changes nothing.
  */

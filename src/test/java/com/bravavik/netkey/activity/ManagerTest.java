@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDrawable;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 5, manager home: ManagerActivity started as Android starts it, hosting AppManagerActivity
+ * The manager home: ManagerActivity started as Android starts it, hosting AppManagerActivity
  * as page "A". Then the rules it rests on: the icon size by display and model, pages of 12
  * launcher apps and fast keys with their dots, and a package change rebuilding the app pages.
  * Also holds the start-up helpers of the other manager tests in this package.

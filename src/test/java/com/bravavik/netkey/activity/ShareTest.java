@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 10, share: the manager's share tab opens the share popup, whose icon hands the app's text to
+ * Share: the manager's share tab opens the share popup, whose icon hands the app's text to
  * the share stand-in, which sends ACTION_SEND to the chosen platform's app; the share grid and a
  * fast share key on a shortcut button open CameraActivity in share mode. Then the rules: each
  * popup icon shares once to its own platform, and the share menu and share grid follow the

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 23, tools panel: MyAllTools started as Android starts it; its buttons toggle a setting
+ * The tools panel: MyAllTools started as Android starts it; its buttons toggle a setting
  * (Wi-Fi, mute) or open a settings screen (location). Then the rule of the brightness button:
  * dim to 25 in manual mode, a second press gives the saved brightness back.
  */
