@@ -149,7 +149,7 @@ public class RebootActivity extends Activity {
 		// re-evaluates them.
 		boolean checkRomPermission = checkRomPermission();
 		boolean romSupported = isRomSupported();
-		boolean isAssisant = DeviceUtils.isAccessibilityServiceEnabled2(this);
+		boolean isAssisant = DeviceUtils.isAccessibilityServiceEnabled(this);
 		
 		// Once everything passes, this screen is skipped for ManagerActivity and removed from the
 		// back stack.

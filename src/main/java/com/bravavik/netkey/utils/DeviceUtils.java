@@ -531,7 +531,7 @@ public class DeviceUtils {
 	/**
 	 * True when accessibility is on and one of this app's accessibility services is enabled.
 	 */
-	public static boolean isAccessibilityServiceEnabled2(Context context) {
+	public static boolean isAccessibilityServiceEnabled(Context context) {
 		ContentResolver resolver = context.getContentResolver();
 		if (Settings.Secure.getInt(resolver, Settings.Secure.ACCESSIBILITY_ENABLED, 0) != 1) {
 			return false;
