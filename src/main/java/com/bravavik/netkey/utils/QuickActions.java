@@ -63,12 +63,12 @@ public class QuickActions {
                     // success toast is then skipped.
                     String fileName = MediaFileHelper.getScreenshotFile().getAbsolutePath();
                     ImageSaver.getInstance().saveImage(context, fileName);
-                    CustomToast.makeText(context, context.getString(R.string.screencap_succeed) + fileName, 2000).show();
+                    CustomToast.makeText(context, context.getString(R.string.screencap_succeed) + fileName, CustomToast.Duration.SHORT).show();
                 } catch (SimpleException e) {
                     e.printStackTrace();
                 }
             } else {
-                CustomToast.makeText(context, context.getString(R.string.screencap), 2000).show();
+                CustomToast.makeText(context, context.getString(R.string.screencap), CustomToast.Duration.SHORT).show();
             }
         } else if ("最近应用".equals(key)) {
             f.b(context, "countRecent");
@@ -95,7 +95,7 @@ public class QuickActions {
             // Meizu ROMs only get a toast, except versions beginning with Meizu_JRO03H, which fall
             // through to the last branch and open airplane settings.
             if (romVersion.startsWith("Meizu") && !romVersion.startsWith("Meizu_JRO03H")) { //Meizu
-                CustomToast.makeText(context, context.getString(R.string.meizu_fly_mode), 2000).show();
+                CustomToast.makeText(context, context.getString(R.string.meizu_fly_mode), CustomToast.Duration.SHORT).show();
             } else if (model.startsWith("G620S-UL00") || romVersion.startsWith("samsung") ||
                     model.startsWith("Lenovo A808t") || model.startsWith("Lenovo S898t+") ||
                     model.startsWith("HUAWEI HN3-U01") || model.startsWith("HUAWEI G6-T00") ||
@@ -231,10 +231,10 @@ public class QuickActions {
         final AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (am.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
             am.setRingerMode(AudioManager.RINGER_MODE_SILENT);
-            CustomToast.makeTextFromResource(context, R.string.settings_mute_start, 2000).show();
+            CustomToast.makeTextFromResource(context, R.string.settings_mute_start, CustomToast.Duration.SHORT).show();
         } else {
             am.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-            CustomToast.makeTextFromResource(context, R.string.settings_mute_close, 2000).show();
+            CustomToast.makeTextFromResource(context, R.string.settings_mute_close, CustomToast.Duration.SHORT).show();
         }
     }
 
@@ -270,10 +270,10 @@ public class QuickActions {
         if (mBluetoothAdapter != null) {
             if (mBluetoothAdapter.isEnabled()) {
                 mBluetoothAdapter.disable();
-                CustomToast.makeText(context, context.getString(R.string.settings_bluetooth_close), 2000).show();
+                CustomToast.makeText(context, context.getString(R.string.settings_bluetooth_close), CustomToast.Duration.SHORT).show();
             } else {
                 mBluetoothAdapter.enable();
-                CustomToast.makeText(context, context.getString(R.string.settings_bluetooth_start), 2000).show();
+                CustomToast.makeText(context, context.getString(R.string.settings_bluetooth_start), CustomToast.Duration.SHORT).show();
             }
         }
     }
@@ -323,10 +323,10 @@ public class QuickActions {
             boolean isMobile = callConnectivityFlag("getMobileDataEnabled", null, context);
             if (!isMobile) {
                 callConnectivitySetter("setMobileDataEnabled", true, context);
-                CustomToast.makeTextFromResource(context, R.string.settings_mobile_net_start, 2000).show();
+                CustomToast.makeTextFromResource(context, R.string.settings_mobile_net_start, CustomToast.Duration.SHORT).show();
             } else {
                 callConnectivitySetter("setMobileDataEnabled", false, context);
-                CustomToast.makeTextFromResource(context, R.string.settings_mobile_net_close, 2000).show();
+                CustomToast.makeTextFromResource(context, R.string.settings_mobile_net_close, CustomToast.Duration.SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -374,11 +374,11 @@ public class QuickActions {
         if (mAccelerometer == 1) {
             Settings.System.putInt(context.getContentResolver(),
                     Settings.System.ACCELEROMETER_ROTATION, 0);
-            CustomToast.makeTextFromResource(context, R.string.settings_auto_rotation_start, 2000).show();
+            CustomToast.makeTextFromResource(context, R.string.settings_auto_rotation_start, CustomToast.Duration.SHORT).show();
         } else {
             Settings.System.putInt(context.getContentResolver(),
                     Settings.System.ACCELEROMETER_ROTATION, 1);
-            CustomToast.makeTextFromResource(context, R.string.settings_auto_rotation_close, 2000).show();
+            CustomToast.makeTextFromResource(context, R.string.settings_auto_rotation_close, CustomToast.Duration.SHORT).show();
         }
     }
 
@@ -391,9 +391,9 @@ public class QuickActions {
         // if setWifiEnabled then throws.
         boolean enabled = WifiManager.WIFI_STATE_ENABLED != wifiState && WifiManager.WIFI_STATE_ENABLING != wifiState;
         if (enabled) {
-            CustomToast.makeTextFromResource(context, R.string.settings_wifi_net_start, 2000).show();
+            CustomToast.makeTextFromResource(context, R.string.settings_wifi_net_start, CustomToast.Duration.SHORT).show();
         } else {
-            CustomToast.makeTextFromResource(context, R.string.settings_wifi_net_close, 2000).show();
+            CustomToast.makeTextFromResource(context, R.string.settings_wifi_net_close, CustomToast.Duration.SHORT).show();
         }
         try {
             wm.setWifiEnabled(enabled);
@@ -417,10 +417,10 @@ public class QuickActions {
         final AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (am.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
             am.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
-            CustomToast.makeTextFromResource(context, R.string.settings_vibrate_start, 2000).show();
+            CustomToast.makeTextFromResource(context, R.string.settings_vibrate_start, CustomToast.Duration.SHORT).show();
         } else {
             am.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-            CustomToast.makeTextFromResource(context, R.string.settings_vibrate_close, 2000).show();
+            CustomToast.makeTextFromResource(context, R.string.settings_vibrate_close, CustomToast.Duration.SHORT).show();
         }
     }
 
