@@ -173,9 +173,9 @@ public class QuickActions {
             context.startService(audioStart);
         } else if ("一键手电".equals(key)) {
             f.b(context, "countLight");
-            Intent startImpl = new Intent(context, LightActivity.class);
-            startImpl.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(startImpl);
+            Intent lightIntent = new Intent(context, LightActivity.class);
+            lightIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(lightIntent);
         } else if ("一键网站".equals(key)) {
             f.b(context, "countWebView");
             DeviceUtils.collapseStatusBar(context);
@@ -189,9 +189,9 @@ public class QuickActions {
      * Maps the key's title resource to a share platform and opens CameraActivity in share mode. A
      * title with no matching case leaves platform null, so nothing is counted or started.
      */
-    public static void fastShare(FastKeyInfo kh, Context context) {
+    public static void fastShare(FastKeyInfo keyInfo, Context context) {
         SharePlatform platform = null;
-        final int id = kh.getNameResId();
+        final int id = keyInfo.getNameResId();
         switch (id) {
             case R.string.share_qq:
                 platform = SharePlatform.QQ;
@@ -266,13 +266,13 @@ public class QuickActions {
      * the change, and the toast appears before the state has actually switched.
      */
     public static void toggleBluetooth(Context context) {
-        BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (mBluetoothAdapter != null) {
-            if (mBluetoothAdapter.isEnabled()) {
-                mBluetoothAdapter.disable();
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        if (bluetoothAdapter != null) {
+            if (bluetoothAdapter.isEnabled()) {
+                bluetoothAdapter.disable();
                 CustomToast.makeText(context, context.getString(R.string.settings_bluetooth_close), CustomToast.Duration.SHORT).show();
             } else {
-                mBluetoothAdapter.enable();
+                bluetoothAdapter.enable();
                 CustomToast.makeText(context, context.getString(R.string.settings_bluetooth_start), CustomToast.Duration.SHORT).show();
             }
         }
@@ -284,8 +284,8 @@ public class QuickActions {
      * mode is not restored afterwards.
      */
     public static void toggleBrightness(Context context) {
-        int sysbc = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
-        if (sysbc == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
+        int brightnessMode = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+        if (brightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
             Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
                     Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
         }
@@ -369,9 +369,9 @@ public class QuickActions {
      * auto-rotate on.
      */
     public static void toggleAutoRotation(Context context) {
-        int mAccelerometer = Settings.System.getInt(context.getContentResolver(),
+        int autoRotation = Settings.System.getInt(context.getContentResolver(),
                 Settings.System.ACCELEROMETER_ROTATION, 0);
-        if (mAccelerometer == 1) {
+        if (autoRotation == 1) {
             Settings.System.putInt(context.getContentResolver(),
                     Settings.System.ACCELEROMETER_ROTATION, 0);
             CustomToast.makeTextFromResource(context, R.string.settings_auto_rotation_start, CustomToast.Duration.SHORT).show();
@@ -403,10 +403,10 @@ public class QuickActions {
     }
 
     public static void keepVibrateWhenRinging(Context context) {
-        int mAccelerometer = Settings.System.getInt(context.getContentResolver(),
+        int vibrateWhenRinging = Settings.System.getInt(context.getContentResolver(),
                 Settings.System.VIBRATE_WHEN_RINGING, 0);
         Settings.System.putInt(context.getContentResolver(),
-                Settings.System.VIBRATE_WHEN_RINGING, mAccelerometer);
+                Settings.System.VIBRATE_WHEN_RINGING, vibrateWhenRinging);
     }
 
     /**
