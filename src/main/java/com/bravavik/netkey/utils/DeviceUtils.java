@@ -506,7 +506,7 @@ public class DeviceUtils {
 	 * AppOpsManager (API 19), and where the system does not know the op, nothing forbids it.
 	 */
 	public static boolean checkAppOp(Context context, int op) {
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			return true;
 		}
 		try {
