@@ -84,8 +84,7 @@ public class SystemTitle extends LinearLayout
         titleContent = (TextView) rootView.findViewById(R.id.tv_system_content);
 
         // NX505J和Coolpad8750机型给标题设置左内边距
-        String strModel = android.os.Build.MODEL;
-        if (strModel.equalsIgnoreCase("NX505J") || strModel.equalsIgnoreCase("Coolpad8750")) {
+        if (model.equalsIgnoreCase("NX505J") || model.equalsIgnoreCase("Coolpad8750")) {
             // setPadding takes raw pixels, so this 170 offset does not scale with screen density.
             titleContent.setPadding(170, 0, 0, 0);
         }
