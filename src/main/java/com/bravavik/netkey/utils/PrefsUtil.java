@@ -22,9 +22,7 @@ public class PrefsUtil
     {
         final SharedPreferences pre = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         // A missing key returns "", so a missing key and a stored empty value look the same.
-        String value = pre.getString(key, "");
-
-        return value;
+        return pre.getString(key, "");
     }
 
     public static void removePref(Context context, String key)
