@@ -21,17 +21,17 @@ public class WatchDogService extends Service {
 	private WatchDogThread watchDogThread;
 
 	/** The SOS numbers ("tel:" data of the SOS keys) by their order, 0 first. */
-	Map<Integer, String> blockedNumbers = new HashMap<Integer, String>();
+	Map<Integer, String> sosNumbers = new HashMap<Integer, String>();
 	/** True while numbers are left to dial; the thread polls only while it is set. */
 	volatile boolean active = false;
 	/** Numbers dialed so far. */
 	volatile int count = 0;
 	/** Set once number 0 has been dialed. */
-	boolean suspended = false;
+	boolean dialedFirst = false;
 	/** Set once number 1 has been dialed. */
-	boolean pending = false;
+	boolean dialedSecond = false;
 	/** Set once number 2 has been dialed. */
-	boolean ready = false;
+	boolean dialedThird = false;
 
 	/**
 	 * Gives the bound activity this service.
@@ -48,10 +48,10 @@ public class WatchDogService extends Service {
 		List<String> numbers = new NetkeyDao(this).getFastKeyDataList();
 		if (numbers != null) {
 			for (int i = 0; i < numbers.size(); i++) {
-				blockedNumbers.put(i, numbers.get(i));
+				sosNumbers.put(i, numbers.get(i));
 			}
 		}
-		active = !blockedNumbers.isEmpty();
+		active = !sosNumbers.isEmpty();
 		if (active) {
 			watchDogThread = new WatchDogThread(this);
 			watchDogThread.start();

@@ -17,9 +17,9 @@ class WatchDogThread extends Thread {
 
     @Override
 	public void run() {
-		// Each dial sets a flag so the next idle poll takes the next index: suspended after 0,
-		// pending after 1, ready after 2. With two numbers, one poll dials 0, the next dials 1 and
-		// clears active.
+		// Each dial sets a flag so the next idle poll takes the next index: dialedFirst after 0,
+		// dialedSecond after 1, dialedThird after 2. With two numbers, one poll dials 0, the next
+		// dials 1 and clears active.
 		while (service.active) {
 			try {
 				final ClassLoader loader = WatchDogService.class.getClassLoader();
@@ -27,36 +27,32 @@ class WatchDogThread extends Thread {
 						.loadClass("android.os.ServiceManager");
 				final Method getService = serviceManager.getDeclaredMethod(
 						"getService", String.class);
-				final Object retbinder = getService.invoke(null, "phone");
-				if (!com.a.a.a.a_2.a_3.a((IBinder) retbinder).e()) {
-					if (service.suspended && service.pending && service.ready
-							&& service.blockedNumbers.get(3) != null) {
-						String command = (String) service.blockedNumbers.get(3);
-						service.dialNumber(command);
+				final Object phoneBinder = getService.invoke(null, "phone");
+				if (!com.a.a.a.a_2.a_3.a((IBinder) phoneBinder).e()) {
+					if (service.dialedFirst && service.dialedSecond && service.dialedThird
+							&& service.sosNumbers.get(3) != null) {
+						service.dialNumber(service.sosNumbers.get(3));
 						service.active = false;
 						service.count++;
-					} else if (service.suspended && service.pending
-							&& service.blockedNumbers.get(2) != null) {
-						String command = (String) service.blockedNumbers.get(2);
-						service.dialNumber(command);
-						service.ready = true;
+					} else if (service.dialedFirst && service.dialedSecond
+							&& service.sosNumbers.get(2) != null) {
+						service.dialNumber(service.sosNumbers.get(2));
+						service.dialedThird = true;
 						service.count++;
-						if (service.blockedNumbers.size() == 3)
+						if (service.sosNumbers.size() == 3)
 							service.active = false;
-					} else if (service.suspended
-							&& service.blockedNumbers.get(1) != null) {
-						String command = (String) service.blockedNumbers.get(1);
-						service.dialNumber(command);
-						service.pending = true;
+					} else if (service.dialedFirst
+							&& service.sosNumbers.get(1) != null) {
+						service.dialNumber(service.sosNumbers.get(1));
+						service.dialedSecond = true;
 						service.count++;
-						if (service.blockedNumbers.size() == 2)
+						if (service.sosNumbers.size() == 2)
 							service.active = false;
 					} else {
-						String command = (String) service.blockedNumbers.get(0);
-						service.dialNumber(command);
-						service.suspended = true;
+						service.dialNumber(service.sosNumbers.get(0));
+						service.dialedFirst = true;
 						service.count = 1;
-						if (service.blockedNumbers.size() == 1)
+						if (service.sosNumbers.size() == 1)
 							service.active = false;
 					}
 				}
