@@ -12,9 +12,9 @@ public class ArrayListPagerAdapter extends PagerAdapter {
 
 	private ArrayList<View> views;
 
-	public ArrayListPagerAdapter(Context c, ArrayList<View> v) {
+	public ArrayListPagerAdapter(Context context, ArrayList<View> views) {
 		super();
-		this.views = v;
+		this.views = views;
 	}
 
 	@Override
@@ -23,8 +23,8 @@ public class ArrayListPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
 	@Override

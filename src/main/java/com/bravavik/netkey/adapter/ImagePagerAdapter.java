@@ -12,9 +12,9 @@ public class ImagePagerAdapter extends PagerAdapter {
 
     private List<ImageView> images;
 
-    public ImagePagerAdapter(Context c, List<ImageView> v) {
+    public ImagePagerAdapter(Context context, List<ImageView> images) {
         super();
-        this.images = v;
+        this.images = images;
     }
 
 
@@ -39,8 +39,8 @@ public class ImagePagerAdapter extends PagerAdapter {
 
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
 

@@ -11,9 +11,9 @@ import java.util.List;
 public class ViewPagerAdapter extends PagerAdapter {
 	private List<View> views;
 
-	public ViewPagerAdapter(Context c, List<View> v) {
+	public ViewPagerAdapter(Context context, List<View> views) {
 		super();
-		this.views = v;
+		this.views = views;
 	}
 
 	@Override
@@ -24,8 +24,8 @@ public class ViewPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
 	@Override
