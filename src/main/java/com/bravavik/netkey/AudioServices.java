@@ -60,7 +60,7 @@ public class AudioServices extends Service {
 			recorder.setOutputFile(outputFile.getAbsolutePath());
 			recorder.prepare();
 			recorder.start();
-			CustomToast.makeTextFromResource(this, R.string.startrecord, 2000).show();
+			CustomToast.makeTextFromResource(this, R.string.startrecord, CustomToast.Duration.SHORT).show();
 		} catch (SimpleException e) {
 			// No place to write the recording.
 			e.printStackTrace();
@@ -81,7 +81,7 @@ public class AudioServices extends Service {
 			e.printStackTrace();
 		}
 		releaseRecorder();
-		CustomToast.makeTextFromResource(this, R.string.stoprecord, 2000).show();
+		CustomToast.makeTextFromResource(this, R.string.stoprecord, CustomToast.Duration.SHORT).show();
 	}
 
 	private void releaseRecorder() {

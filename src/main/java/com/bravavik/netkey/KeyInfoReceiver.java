@@ -35,7 +35,7 @@ class KeyInfoReceiver extends BroadcastReceiver {
                 if (keyInfo.getParentId() == 14) {
                     if (keyInfo.getFastKeyChinese().equals("尚未定义")) {
                         CustomToast.makeText(context, context.getString(R.string.prompt_set_short_icon),
-                                2000).show();
+                                CustomToast.Duration.SHORT).show();
                         Intent appIntent = new Intent(context,
                                 ManagerActivity.class);
                         // Needed because a receiver's context is not an Activity.
@@ -47,7 +47,7 @@ class KeyInfoReceiver extends BroadcastReceiver {
                 } else if (keyInfo.getId() == 6) {
                     if (keyInfo.getFastKeyChinese().equals("尚未定义")) {
                         CustomToast.makeText(context, context.getString(R.string.prompt_set_short_icon),
-                                2000).show();
+                                CustomToast.Duration.SHORT).show();
                         Intent appIntent = new Intent(context,
                                 ManagerActivity.class);
                         appIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -60,7 +60,7 @@ class KeyInfoReceiver extends BroadcastReceiver {
                 } else {
                     if (keyInfo.getFastKeyChinese().equals("尚未定义")) {
                         CustomToast.makeText(context, context.getString(R.string.prompt_set_short_icon),
-                                2000).show();
+                                CustomToast.Duration.SHORT).show();
                         Intent appIntent = new Intent(context,
                                 ManagerActivity.class);
                         appIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

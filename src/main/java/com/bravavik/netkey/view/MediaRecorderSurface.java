@@ -74,7 +74,7 @@ private void initCamera() {
 		// the catch shows the failure toast.
 		camera.setDisplayOrientation(90);
 	} catch (Exception e) {
-		CustomToast.makeTextFromResource(getContext(), R.string.camera_init_failed, 2000).show();
+		CustomToast.makeTextFromResource(getContext(), R.string.camera_init_failed, CustomToast.Duration.SHORT).show();
 		e.printStackTrace();
 		releaseCamera(camera);
 	}

@@ -332,7 +332,7 @@ public class ShortcutTouchView extends LinearLayout implements GestureDetector.O
 													.makeText(
 															context,
 															context.getString(R.string.prompt_set_short_icon),
-															2000).show();
+															CustomToast.Duration.SHORT).show();
 											Intent intent = new Intent(
 													context,
 													ManagerActivity.class);
@@ -372,7 +372,7 @@ public class ShortcutTouchView extends LinearLayout implements GestureDetector.O
 																	.makeText(
 																			context,
 																			context.getString(R.string.sos_no_define),
-																			2000)
+																			CustomToast.Duration.SHORT)
 																	.show();
 															Intent intent = new Intent(
 																	context,
@@ -393,7 +393,7 @@ public class ShortcutTouchView extends LinearLayout implements GestureDetector.O
 														.makeText(
 																context,
 																context.getString(R.string.prompt_set_short_icon),
-																2000)
+																CustomToast.Duration.SHORT)
 														.show();
 												Intent intent = new Intent(
 														context,
@@ -407,7 +407,7 @@ public class ShortcutTouchView extends LinearLayout implements GestureDetector.O
 													.makeText(
 															context,
 															context.getString(R.string.prompt_set_short_icon),
-															2000).show();
+															CustomToast.Duration.SHORT).show();
 											Intent intent = new Intent(context,
 													ManagerActivity.class);
 											intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -418,7 +418,7 @@ public class ShortcutTouchView extends LinearLayout implements GestureDetector.O
 												.makeText(
 														context,
 														context.getString(R.string.prompt_set_short_icon),
-														2000).show();
+														CustomToast.Duration.SHORT).show();
 										Intent intent = new Intent(context,
 												ManagerActivity.class);
 										intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -429,7 +429,7 @@ public class ShortcutTouchView extends LinearLayout implements GestureDetector.O
 											.makeText(
 													context,
 													context.getString(R.string.prompt_set_short_icon),
-													2000).show();
+													CustomToast.Duration.SHORT).show();
 									Intent intent = new Intent(context,
 											ManagerActivity.class);
 									intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
