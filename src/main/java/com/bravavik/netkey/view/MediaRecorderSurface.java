@@ -325,21 +325,21 @@ public void logMessage(String content) {
 public void configureCamera(Camera camera) {
 	Camera.Parameters params = camera.getParameters();
 	List<Camera.Size> previewSizes = params.getSupportedPreviewSizes();
-	Camera.Size preWidth, preHeight;
+	Camera.Size widthSize, heightSize;
 	int previewWidth = 0;
 	int previewHeight = 0;
 	// 逐对比较相邻的预览尺寸，取较小者
 	for (int i = 0; i < previewSizes.size() - 1; i++) {
-		preWidth = previewSizes.get(i);
-		previewWidth = preWidth.width;
-		preHeight = previewSizes.get(i);
-		previewHeight = preHeight.height;
+		widthSize = previewSizes.get(i);
+		previewWidth = widthSize.width;
+		heightSize = previewSizes.get(i);
+		previewHeight = heightSize.height;
 		logMessage("previewWidth=" + previewWidth + ",previewHeight=" + previewHeight);
 
-		preWidth = previewSizes.get(i + 1);
-		int nextWidth = preWidth.width;
-		preHeight = previewSizes.get(i + 1);
-		int nextHeight = preHeight.height;
+		widthSize = previewSizes.get(i + 1);
+		int nextWidth = widthSize.width;
+		heightSize = previewSizes.get(i + 1);
+		int nextHeight = heightSize.height;
 
 		logMessage("nextWidth=" + nextWidth + ",nextHeight=" + nextHeight);
 		previewWidth = previewWidth > nextWidth ? nextWidth : previewWidth;
@@ -347,19 +347,19 @@ public void configureCamera(Camera camera) {
 	}
 	// get picturesize
 	List<Camera.Size> supportedPictureSizes = params.getSupportedPictureSizes();
-	Camera.Size pictureWidth, pictureHeight;
+	Camera.Size pictureWidthSize, pictureHeightSize;
 	int supportedPictureWidth = 0;
 	int supportedPictureHeight = 0;
 	for (int i = 0; i < supportedPictureSizes.size() - 1; i++) {
-		pictureWidth = supportedPictureSizes.get(i);
-		supportedPictureWidth = pictureWidth.width;
-		pictureHeight = supportedPictureSizes.get(i);
-		supportedPictureHeight = pictureHeight.height;
+		pictureWidthSize = supportedPictureSizes.get(i);
+		supportedPictureWidth = pictureWidthSize.width;
+		pictureHeightSize = supportedPictureSizes.get(i);
+		supportedPictureHeight = pictureHeightSize.height;
 		logMessage("supportedPictureWidth=" + supportedPictureWidth + ",supportedPictureHeight=" + supportedPictureHeight);
-		pictureWidth = supportedPictureSizes.get(i + 1);
-		int nextWidth = pictureWidth.width;
-		pictureHeight = supportedPictureSizes.get(i + 1);
-		int nextHeight = pictureHeight.height;
+		pictureWidthSize = supportedPictureSizes.get(i + 1);
+		int nextWidth = pictureWidthSize.width;
+		pictureHeightSize = supportedPictureSizes.get(i + 1);
+		int nextHeight = pictureHeightSize.height;
 		logMessage("nextWidth=" + nextWidth + ",nextHeight=" + nextHeight);
 		supportedPictureWidth = supportedPictureWidth > nextWidth ? nextWidth : supportedPictureWidth;
 		supportedPictureHeight = supportedPictureHeight > nextHeight ? nextHeight : supportedPictureHeight;
