@@ -310,7 +310,7 @@ public class DragGridView extends GridView {
 		Class<?> c = null;
 		Object obj = null;
 		Field field = null;
-		int x = 0;
+		int statusBarHeightId = 0;
 		int statusBarHeight = 0;
 		// The context must be an Activity; any other context fails this cast during construction.
 		Rect localRect = new Rect();
@@ -324,9 +324,9 @@ public class DragGridView extends GridView {
 				c = Class.forName("com.android.internal.R$dimen");
 				obj = c.newInstance();
 				field = c.getField("status_bar_height");
-				x = Integer.parseInt(field.get(obj).toString());
+				statusBarHeightId = Integer.parseInt(field.get(obj).toString());
 				statusBarHeight = context.getResources()
-						.getDimensionPixelSize(x);
+						.getDimensionPixelSize(statusBarHeightId);
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
