@@ -796,7 +796,7 @@ public class ShortcutTouchView extends LinearLayout implements GestureDetector.O
 	public class ScreenOffReceiver extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context paramContext, Intent paramIntent) {
+		public void onReceive(Context context, Intent intent) {
 			KeyguardUtils.onScreenOff();
 		}
 	}
