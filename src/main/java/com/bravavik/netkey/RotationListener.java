@@ -2,6 +2,7 @@ package com.bravavik.netkey;
 
 import android.content.Context;
 import android.view.OrientationEventListener;
+import android.view.Surface;
 
 class RotationListener extends OrientationEventListener {
 	final SuperTouchService service;
@@ -20,16 +21,16 @@ class RotationListener extends OrientationEventListener {
     		if (rotation != service.rotation) {
 				service.rotation = rotation;
 				service.windowManager.removeView(service.currentView);
-				if (rotation == 0) {
+				if (rotation == Surface.ROTATION_0) {
 					service.currentView = service.getTopView();
 					service.currentParams = service.topParams;
-				} else if (rotation == 1) {
+				} else if (rotation == Surface.ROTATION_90) {
 					service.currentView = service.getLeftView();
 					service.currentParams = service.leftParams;
-				} else if (rotation == 2) {
+				} else if (rotation == Surface.ROTATION_180) {
 					service.currentView = service.getBottomView();
 					service.currentParams = service.bottomParams;
-				} else if (rotation == 3) {
+				} else if (rotation == Surface.ROTATION_270) {
 					service.currentView = service.getRightView();
 					service.currentParams = service.rightParams;
 				}

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.view.Gravity;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -111,13 +112,13 @@ public class SuperTouchService extends Service {
 	 */
 	private void showOverlay() {
 		rotation = windowManager.getDefaultDisplay().getRotation();
-		if (rotation == 1) {
+		if (rotation == Surface.ROTATION_90) {
 			currentView = getLeftView();
 			currentParams = leftParams;
-		} else if (rotation == 2) {
+		} else if (rotation == Surface.ROTATION_180) {
 			currentView = getBottomView();
 			currentParams = bottomParams;
-		} else if (rotation == 3) {
+		} else if (rotation == Surface.ROTATION_270) {
 			currentView = getRightView();
 			currentParams = rightParams;
 		} else {
