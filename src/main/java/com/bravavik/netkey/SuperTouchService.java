@@ -134,7 +134,7 @@ public class SuperTouchService extends Service {
 
 		keyInfoReceiver = new KeyInfoReceiver(this);
 		IntentFilter filter = new IntentFilter(ACTION_FAST_KEY);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(keyInfoReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(keyInfoReceiver, filter);
@@ -146,7 +146,7 @@ public class SuperTouchService extends Service {
 	 */
 	private WindowManager.LayoutParams createParams(int width, int height, int gravity) {
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 		} else {
 			params.type = WindowManager.LayoutParams.TYPE_PHONE;

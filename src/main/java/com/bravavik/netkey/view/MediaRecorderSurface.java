@@ -186,11 +186,11 @@ private void startRecorder(File file) throws IllegalStateException, IOException 
 	logMessage("sdkVersion=" + sdkVersion);
 	// Both branches follow the audio and video sources, as MediaRecorder requires; from API 9,
 	// setProfile sets format and encoders in one call.
-	if (sdkVersion < 9) {
+	if (sdkVersion < Build.VERSION_CODES.GINGERBREAD) {
 		recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);// 输出格式为MPEG_4
 		recorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);
 		recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
-	} else if (sdkVersion >= 9) {
+	} else if (sdkVersion >= Build.VERSION_CODES.GINGERBREAD) {
 		// Matches the 90 degree display orientation, so players show the file upright.
 		recorder.setOrientationHint(90);
 		// 使用低质量的CamcorderProfile配置录制参数

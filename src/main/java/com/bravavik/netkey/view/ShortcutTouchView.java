@@ -488,7 +488,7 @@ public class ShortcutTouchView extends LinearLayout implements GestureDetector.O
 				if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					expand = statusBarManager.getMethod("expand");
 					expand.invoke(statusBarService);
-				} else if (sdkVersion >= 21) {
+				} else if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
 					Intent it = new Intent();
 					it.setAction("android.app.StatusBarManager.open");
 					context.sendBroadcast(it);
