@@ -256,10 +256,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			// the file, but the error is swallowed and earlier statements stay applied.
 			InputStream inputStream = context.getAssets().open("insert_fast.sql");
 			BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "utf-8"));
-			String linson = null;
-			while ((linson = reader.readLine()) != null) {
-				if (!TextUtils.isEmpty(linson)) {
-					db.execSQL(linson);
+			String line = null;
+			while ((line = reader.readLine()) != null) {
+				if (!TextUtils.isEmpty(line)) {
+					db.execSQL(line);
 				}
 			}
 			reader.close();
@@ -465,7 +465,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	
 	private byte[] bitmapToBytes(Bitmap bitmap) {
 		byte[] data = null;
-		if (bitmap != null && bitmap != null) {
+		if (bitmap != null) {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			try {
 				// PNG is lossless, so the quality argument has no effect.
