@@ -84,8 +84,7 @@ public class NetkeyDao {
 			db.insert("ShortPackageInfo", "id", values);
 			// Observers of this URI are notified after insert, updateShortPackageByPosition and
 			// deleteShortPackage only. The state and name updates send no notification.
-			String uri_str = "content://com.bravavik.netkey";
-			Uri uri = Uri.parse(uri_str);
+			Uri uri = Uri.parse("content://com.bravavik.netkey");
 			context.getContentResolver().notifyChange(uri, null);
 		} catch (Exception e) {
 		}
@@ -189,8 +188,7 @@ public class NetkeyDao {
 		Object[] bindArgs = new Object[]{targetState, sourceState};
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		try {
-			String ss = "UPDATE shortPackageInfo SET state=? WHERE state=?";
-			db.execSQL(ss, bindArgs);
+			db.execSQL("UPDATE shortPackageInfo SET state=? WHERE state=?", bindArgs);
 		} catch (Exception e) {
 			e.fillInStackTrace();
 		}
@@ -202,8 +200,7 @@ public class NetkeyDao {
 		Object[] bindArgs = new Object[]{new_name, orign_name};
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		try {
-			String ss = "UPDATE shortPackageInfo SET packageName=? WHERE packageName=?";
-			db.execSQL(ss, bindArgs);
+			db.execSQL("UPDATE shortPackageInfo SET packageName=? WHERE packageName=?", bindArgs);
 		} catch (Exception e) {
 			e.fillInStackTrace();
 		}
@@ -215,10 +212,8 @@ public class NetkeyDao {
 		Object[] bindArgs = new Object[]{pkg.getPackageName(), pkg.getState(), pkg.getClassName(), pkg.getShortType(), pkg.getPosition()};
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		try {
-			String ss = "UPDATE shortPackageInfo SET packageName=?,state=?,className=?,shortType=? WHERE position=?";
-			db.execSQL(ss, bindArgs);
-			String uri_str = "content://com.bravavik.netkey";
-			Uri uri = Uri.parse(uri_str);
+			db.execSQL("UPDATE shortPackageInfo SET packageName=?,state=?,className=?,shortType=? WHERE position=?", bindArgs);
+			Uri uri = Uri.parse("content://com.bravavik.netkey");
 			// This is sent even when no row has that position, because execSQL reports no count.
 			context.getContentResolver().notifyChange(uri, null);
 		} catch (Exception e) {
@@ -232,10 +227,8 @@ public class NetkeyDao {
 		try {
 			// This removes every row with this package name, not just the row this object came
 			// from.
-			String ss = "delete from shortpackageInfo WHERE packageName=?";
-			db.execSQL(ss, bindArgs);
-			String uri_str = "content://com.bravavik.netkey";
-			Uri uri = Uri.parse(uri_str);
+			db.execSQL("delete from shortpackageInfo WHERE packageName=?", bindArgs);
+			Uri uri = Uri.parse("content://com.bravavik.netkey");
 			context.getContentResolver().notifyChange(uri, null);
 		} catch (Exception e) {
 		}
@@ -296,8 +289,7 @@ public class NetkeyDao {
 		Object[] bindArgs = new Object[]{webSite.getWebName(), webSite.getWebSite(), webSite.getState(), webSite.getPosition()};
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		try {
-			String ss = "UPDATE webSiteInfo SET webName=?, webSite=?,state=? WHERE position=?";
-			db.execSQL(ss, bindArgs);
+			db.execSQL("UPDATE webSiteInfo SET webName=?, webSite=?,state=? WHERE position=?", bindArgs);
 		} catch (Exception e) {
 			e.fillInStackTrace();
 		}
@@ -393,8 +385,7 @@ public class NetkeyDao {
 		try {
 			// There is no WHERE clause, so every deviceInfo row is updated. getDeviceInfo and
 			// hasRegisterTime read only the first row.
-			String ss = "update deviceInfo SET registerTime=?";
-			db.execSQL(ss, bindArgs);
+			db.execSQL("update deviceInfo SET registerTime=?", bindArgs);
 		} catch (Exception e) {
 			e.fillInStackTrace();
 		}
@@ -404,8 +395,7 @@ public class NetkeyDao {
 		Object[] bindArgs = new Object[]{devId, registerTime};
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		try {
-			String ss = "update deviceInfo SET devId=?, registerTime=?";
-			db.execSQL(ss, bindArgs);
+			db.execSQL("update deviceInfo SET devId=?, registerTime=?", bindArgs);
 		} catch (Exception e) {
 			e.fillInStackTrace();
 		}
@@ -437,8 +427,7 @@ public class NetkeyDao {
 		Object[] bindArgs = new Object[]{devId};
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		try {
-			String ss = "update deviceInfo SET devId=?";
-			db.execSQL(ss, bindArgs);
+			db.execSQL("update deviceInfo SET devId=?", bindArgs);
 		} catch (Exception e) {
 			e.fillInStackTrace();
 		}
@@ -570,8 +559,7 @@ public class NetkeyDao {
 		Object[] bindArgs = new Object[]{targetState, sourceState};
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		try {
-			String ss = "UPDATE appStatistics SET state=? WHERE state=?";
-			db.execSQL(ss, bindArgs);
+			db.execSQL("UPDATE appStatistics SET state=? WHERE state=?", bindArgs);
 		} catch (Exception e) {
 			e.fillInStackTrace();
 		}
@@ -581,8 +569,7 @@ public class NetkeyDao {
 		Object[] bindArgs = new Object[]{state};
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		try {
-			String ss = "delete from appStatistics  WHERE state=?";
-			db.execSQL(ss, bindArgs);
+			db.execSQL("delete from appStatistics  WHERE state=?", bindArgs);
 		} catch (Exception e) {
 			e.fillInStackTrace();
 		}
@@ -799,9 +786,8 @@ public class NetkeyDao {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		try {
 
-			String ss = "UPDATE FastKeyInfo set fastKeyChinese=?,componentPackage=?,componentClass=?,Action=?,Data=?,Category=?,Extras=?,"
-					+ "Flags=?,Type=? where Id=?";
-			db.execSQL(ss, bindArgs);
+			db.execSQL("UPDATE FastKeyInfo set fastKeyChinese=?,componentPackage=?,componentClass=?,Action=?,Data=?,Category=?,Extras=?,"
+					+ "Flags=?,Type=? where Id=?", bindArgs);
 		} catch (Exception e) {
 			e.fillInStackTrace();
 		}
