@@ -194,10 +194,10 @@ public class NetkeyDao {
 		}
 	}
 
-	public synchronized void updateShortPackageName(String orign_name, String new_name) {
+	public synchronized void updateShortPackageName(String oldName, String newName) {
 		// The new name comes first, to match SET before WHERE. Every row with the old name is
 		// renamed.
-		Object[] bindArgs = new Object[]{new_name, orign_name};
+		Object[] bindArgs = new Object[]{newName, oldName};
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		try {
 			db.execSQL("UPDATE shortPackageInfo SET packageName=? WHERE packageName=?", bindArgs);
@@ -629,9 +629,9 @@ public class NetkeyDao {
 			// FastKeyName must hold the exact name of a public field in the R string class, or
 			// getField throws. The catch below still returns the object, so it keeps only the
 			// fields set before the failure (for example, just the id).
-			Field f1 = rString.getField(cursor.getString(cursor.getColumnIndex("FastKeyName")));
+			Field nameField = rString.getField(cursor.getString(cursor.getColumnIndex("FastKeyName")));
 			// The R fields are static, so getInt(null) needs no instance.
-			int nameId = f1.getInt(null);
+			int nameId = nameField.getInt(null);
 			fastKeyInfo.setNameResId(nameId);
 			fastKeyInfo.setFastKeyType(cursor.getInt(cursor.getColumnIndex("FastKeyType")));
 
@@ -640,8 +640,8 @@ public class NetkeyDao {
 
 			// FastKeyDrawable must name a field in the R drawable class. A failure here leaves
 			// order, parent and intent unset on the returned object.
-			Field f2 = rDrawable.getField(cursor.getString(cursor.getColumnIndex("FastKeyDrawable")));
-			int drawableId = f2.getInt(null);
+			Field drawableField = rDrawable.getField(cursor.getString(cursor.getColumnIndex("FastKeyDrawable")));
+			int drawableId = drawableField.getInt(null);
 			fastKeyInfo.setDrawableResId(drawableId);
 
 			fastKeyInfo.setOrderNo(cursor.getInt(cursor.getColumnIndex("OrderNo")));
