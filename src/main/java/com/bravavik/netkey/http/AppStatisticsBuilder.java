@@ -20,25 +20,25 @@ public class AppStatisticsBuilder extends JsonUtils {
 	 * {"appStatistics":[{"appId":"58Hbh3","appVersion":"2.9", "appTitle":"生活服务"
 	 * ,"startTime":"231321"...}]}
 	 * 
-	 * @param personTask
+	 * @param statistics
 	 * @param context
 	 * @return
 	 */
-	public String buildAppStatistics(List<RecordInfo> personTask, Context context) {
+	public String buildAppStatistics(List<RecordInfo> statistics, Context context) {
 		// A null list yields null; an empty list yields {"appStatistics":[]}.
 		String appStatisticsJson = null;
 		try {
-			if (personTask != null) {
+			if (statistics != null) {
 				JSONObject jsonResult = new JSONObject();
 				JSONArray appList = new JSONArray();
-				for (RecordInfo task : personTask) {
+				for (RecordInfo record : statistics) {
 					// A null getter result drops that key, because JSONObject.put removes the
 					// mapping for null.
 					JSONObject appJson = new JSONObject();					
-					appJson.put("appId", task.getAppId());
-					appJson.put("appVersion", task.getAppVersion());
-					appJson.put("appTitle", task.getAppTitle());
-					appJson.put("startTime", task.getStartTime());
+					appJson.put("appId", record.getAppId());
+					appJson.put("appVersion", record.getAppVersion());
+					appJson.put("appTitle", record.getAppTitle());
+					appJson.put("startTime", record.getStartTime());
 					appList.put(appJson);
 				}
 				jsonResult.put("appStatistics", appList);

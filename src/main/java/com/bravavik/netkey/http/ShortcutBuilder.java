@@ -25,19 +25,19 @@ public class ShortcutBuilder extends JsonUtils {
 	 * {"shortcuts":[{"appid":"5HBH9M","appOrder":"1", "appVersion":"2.9",
 	 * "appTitle":"生活服务"...}]}
 	 * 
-	 * @param personTask
+	 * @param shortcuts
 	 * @param context
 	 * @return
 	 */
-	public String buildShortcuts(List<TaskInfo> personTask, Context context) {
+	public String buildShortcuts(List<TaskInfo> shortcuts, Context context) {
 		// A null list yields null. context must be non-null whenever the list is not.
 		String shortcutsJson = null;
-		if (personTask != null) {
+		if (shortcuts != null) {
 			PackageManager pm = context.getPackageManager();
 			try {
 				JSONObject jsonResult = new JSONObject();
 				JSONArray shortcutList = new JSONArray();
-				for (TaskInfo task : personTask) {
+				for (TaskInfo task : shortcuts) {
 					// A fast key (its id in packageName) or an app no longer installed has no
 					// package to describe: it is left out instead of failing the whole upload.
 					PackageInfo info;
