@@ -686,7 +686,7 @@ public class ShortcutTouchView extends LinearLayout implements GestureDetector.O
 
 						} else if (status < 0) {
 							errorMessage = parser.parseErrorMessage((String) msg.obj);
-							CustomToast.makeText(context, errorMessage, 2000)
+							CustomToast.makeText(context, errorMessage, CustomToast.Duration.SHORT)
 									.show();
 							saveUpdateState(AppConstants.UpdateState.update_fail);
 						} else if (status == 1) {
@@ -708,7 +708,7 @@ public class ShortcutTouchView extends LinearLayout implements GestureDetector.O
 							new NetworkHelper(context).deviceLogin(callback);
 						} else if (status < 0) {
 							errorMessage = parser.parseErrorMessage((String) msg.obj);
-							CustomToast.makeText(context, errorMessage, 2000).show();
+							CustomToast.makeText(context, errorMessage, CustomToast.Duration.SHORT).show();
 						}
 					}
 					break;
@@ -725,12 +725,12 @@ public class ShortcutTouchView extends LinearLayout implements GestureDetector.O
 								uploadShortcuts();
 								uploadStatistics();
 							} else {
-								CustomToast.makeText(context, "获取头信息失败", 2000)
+								CustomToast.makeText(context, "获取头信息失败", CustomToast.Duration.SHORT)
 										.show();
 							}
 						} else if (status < 0) {
 							errorMessage = parser.parseErrorMessage((String) msg.obj);
-							CustomToast.makeText(context, errorMessage, 2000).show();
+							CustomToast.makeText(context, errorMessage, CustomToast.Duration.SHORT).show();
 						}
 					}
 					break;
@@ -743,7 +743,7 @@ public class ShortcutTouchView extends LinearLayout implements GestureDetector.O
 						} else if (status < 0) {
 							shortcutDatabase.updateShortPackageState(1, 0);
 							errorMessage = parser.parseErrorMessage((String) msg.obj);
-							CustomToast.makeText(context, errorMessage, 2000).show();
+							CustomToast.makeText(context, errorMessage, CustomToast.Duration.SHORT).show();
 						}
 					} else {
 						shortcutDatabase.updateShortPackageState(1, 0);
@@ -760,7 +760,7 @@ public class ShortcutTouchView extends LinearLayout implements GestureDetector.O
 							shortcutDatabase
 									.updateAppStatisticsState(1, 0);
 							errorMessage = parser.parseErrorMessage((String) msg.obj);
-							CustomToast.makeText(context, errorMessage, 2000).show();
+							CustomToast.makeText(context, errorMessage, CustomToast.Duration.SHORT).show();
 						}
 					} else {
 						shortcutDatabase.updateAppStatisticsState(1, 0);
