@@ -50,9 +50,9 @@ public class FeedBackActivity extends BaseActivity {
     /**
      * Sent with the feedback after login. They default to empty strings, not null.
      */
-    String deviceKey = "";
+    String contactInfo = "";
     private ImageView backButton;
-    String deviceName = "";
+    String feedbackText = "";
 
     /**
      * One watcher instance is registered on both inputs.
@@ -182,8 +182,8 @@ public class FeedBackActivity extends BaseActivity {
                                 // feedback_submit branch.
                                 NetworkHelper helper = new NetworkHelper(
                                         FeedBackActivity.this);
-                                helper.submitFeedback(feedbackTask, deviceKey,
-                                        deviceName);
+                                helper.submitFeedback(feedbackTask, contactInfo,
+                                        feedbackText);
                             } else {
                                 Toast.makeText(FeedBackActivity.this,
                                         R.string.login_fail, Toast.LENGTH_SHORT)

@@ -20,12 +20,12 @@ class FeedBackSubmitClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         NetworkHelper helper = new NetworkHelper(feedBackActivity);
-        // deviceName must be 4 to 400 characters long. Empty text gets its own message, and any
+        // feedbackText must be 4 to 400 characters long. Empty text gets its own message, and any
         // other length outside that range gets the limit message.
-        if (feedBackActivity.deviceName.isEmpty()
-                || feedBackActivity.deviceName.length() <= 3
-                || feedBackActivity.deviceName.length() >= 401) {
-            if (feedBackActivity.deviceName.isEmpty()) {
+        if (feedBackActivity.feedbackText.isEmpty()
+                || feedBackActivity.feedbackText.length() <= 3
+                || feedBackActivity.feedbackText.length() >= 401) {
+            if (feedBackActivity.feedbackText.isEmpty()) {
                 Toast.makeText(feedBackActivity, feedBackActivity.getString(R.string.feedBack_contact_null),
                         Toast.LENGTH_SHORT).show();
             } else {
@@ -43,7 +43,7 @@ class FeedBackSubmitClickListener implements View.OnClickListener {
                     helper.deviceLogin(feedBackActivity.feedbackTask);
                 } else {
                     helper.submitFeedback(feedBackActivity.feedbackTask,
-                            feedBackActivity.deviceKey, feedBackActivity.deviceName);
+                            feedBackActivity.contactInfo, feedBackActivity.feedbackText);
                 }
             }
         }

@@ -23,9 +23,9 @@ class FeedBackTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        // Both fields are read again on each change, whichever input changed: deviceName from
-        // contentInput, deviceKey from contactInput.
-        feedBackActivity.deviceName = feedBackActivity.contentInput.getText().toString();
-        feedBackActivity.deviceKey = feedBackActivity.contactInput.getText().toString();
+        // Both fields are read again on each change, whichever input changed: feedbackText from
+        // contentInput, contactInfo from contactInput.
+        feedBackActivity.feedbackText = feedBackActivity.contentInput.getText().toString();
+        feedBackActivity.contactInfo = feedBackActivity.contactInput.getText().toString();
     }
 }
