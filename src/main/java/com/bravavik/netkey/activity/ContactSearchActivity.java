@@ -35,13 +35,12 @@ public class ContactSearchActivity extends BaseActivity {
 	private ArrayList<Bitmap> photos = new ArrayList<Bitmap>();
 
 	/**
-	 * These are column indexes into PROJECTION, not contact types: 0 name, 1 number, 2 photo id, 3
-	 * contact id.
+	 * Column indexes into PROJECTION: 0 name, 1 number, 2 photo id, 3 contact id.
 	 */
-	private final static int TYPE_PHONE = 0;
-	private final static int TYPE_SIM = 1;
-	private final static int TYPE_EXTRA_1 = 2;
-	private final static int TYPE_EXTRA_2 = 3;
+	private final static int COLUMN_NAME = 0;
+	private final static int COLUMN_NUMBER = 1;
+	private final static int COLUMN_PHOTO_ID = 2;
+	private final static int COLUMN_CONTACT_ID = 3;
 
 	private Long photoId;
 	private Long contactId;
@@ -90,11 +89,11 @@ public class ContactSearchActivity extends BaseActivity {
 				PROJECTION, null, null, null);
 		if (phoneCursor != null) {
 			while (phoneCursor.moveToNext()) {
-				phoneNumber = phoneCursor.getString(TYPE_SIM);
+				phoneNumber = phoneCursor.getString(COLUMN_NUMBER);
 				if (!TextUtils.isEmpty(phoneNumber)) {
-					displayName = phoneCursor.getString(TYPE_PHONE);
-					contactId = phoneCursor.getLong(TYPE_EXTRA_2);
-					photoId = phoneCursor.getLong(TYPE_EXTRA_1);
+					displayName = phoneCursor.getString(COLUMN_NAME);
+					contactId = phoneCursor.getLong(COLUMN_CONTACT_ID);
+					photoId = phoneCursor.getLong(COLUMN_PHOTO_ID);
 
 					photo = null;
 					if (photoId > 0) {
@@ -128,9 +127,9 @@ public class ContactSearchActivity extends BaseActivity {
 				Uri.parse("content://icc/adn"), PROJECTION, null, null, null);
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
-				simNumber = cursor.getString(TYPE_SIM);
+				simNumber = cursor.getString(COLUMN_NUMBER);
 				if (!TextUtils.isEmpty(simNumber)) {
-					simName = cursor.getString(TYPE_PHONE);
+					simName = cursor.getString(COLUMN_NAME);
 					simPhoto = BitmapFactory.decodeResource(getResources(),
 							R.drawable.fasticon_phone);
 					// One entry is added to each of the three lists for every row, which keeps
@@ -170,8 +169,8 @@ public class ContactSearchActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
@@ -182,8 +181,8 @@ public class ContactSearchActivity extends BaseActivity {
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
