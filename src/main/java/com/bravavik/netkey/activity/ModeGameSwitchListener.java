@@ -25,9 +25,9 @@ import com.bravavik.netkey.utils.DeviceUtils;
 	            	// Captured before vibrateToggle is unchecked below, so the off branch can turn
 	            	// vibration back on only if it was enabled before game mode.
 	            	if(DeviceUtils.isFeedbackEnabled(setting)){
-	    			  setting.pendingUpdate = true;
+	    			  setting.feedbackWasEnabled = true;
 	            	}else{
-	            		setting.pendingUpdate = false;
+	            		setting.feedbackWasEnabled = false;
 	            	}
 	            	setting.vibrateToggle.setChecked(false);
 	            	setting.vibrateToggle.setClickable(false);
@@ -51,7 +51,7 @@ import com.bravavik.netkey.utils.DeviceUtils;
 	            	setting.titleText.setTextColor(Color.BLACK);
 	            	setting.gameDescText.setText(setting.openZmText);
 	            	// Feedback is restored only when it was on when game mode started.
-	            	if(setting.pendingUpdate){
+	            	if(setting.feedbackWasEnabled){
 	              	  setting.descText.setText(setting.vibrateOnTitle);
 	      			  setting.vibrateToggle.setChecked(true);
 	      			  DeviceUtils.saveFeedbackMode(setting, 1);

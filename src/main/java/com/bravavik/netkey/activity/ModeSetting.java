@@ -55,8 +55,8 @@ public class ModeSetting extends BaseActivity {
 			}
 			gameDescText.setText(openZmText);
 		}else if (mode == SettingMode.Game) {
-			int aim = this.getResources().getColor(R.color.graycolor);
-			titleText.setTextColor(aim); 
+			int grayColor = this.getResources().getColor(R.color.graycolor);
+			titleText.setTextColor(grayColor); 
 			gameModeToggle.setChecked(true);
 			vibrateToggle.setClickable(false);
 			vibrateToggle.setChecked(false);
@@ -76,6 +76,6 @@ public class ModeSetting extends BaseActivity {
 	} 
 	private ImageView backImage;
 	CheckBox vibrateToggle,gameModeToggle;
-	boolean pendingUpdate =false;
+	boolean feedbackWasEnabled =false;
 	TextView descText,  gameDescText,titleText;
 }
