@@ -25,7 +25,7 @@ public class RecordActivity extends Activity implements View.OnClickListener {
 	View recordButton;// 录制按钮
 
 	Handler timerHandler = new RecordMessageHandler(this);
-	long recordStartTime = 0;
+	long elapsedMillis = 0;
 	
 	@Override
 	protected void onCreate(Bundle saveInstanceState) {
@@ -48,8 +48,8 @@ public class RecordActivity extends Activity implements View.OnClickListener {
 				CustomToast.makeTextFromResource(RecordActivity.this,
 						R.string.startrecord, Toast.LENGTH_SHORT).show();// 开始录制
 				// Reset before startRecording and startTimer, so each new recording starts with a
-				// fresh start time.
-				recordStartTime = 0;
+				// zero elapsed time.
+				elapsedMillis = 0;
 				recorderSurface.startRecording();
 				recording = true;
 				startTimer();

@@ -14,7 +14,7 @@ import android.util.Log;
 		public void run() {
 			while (activity.recording) {
 				// The second is counted before the sleep.
-				activity.recordStartTime += 1000;
+				activity.elapsedMillis += 1000;
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
@@ -22,13 +22,13 @@ import android.util.Log;
 				}
 				// 1000 * 60 * 30 = 1,800,000 ms, which is 30 minutes. Reaching it stops the loop
 				// and posts message 2.
-				if (activity.recordStartTime >= (1000 * 60 * 30)) {
+				if (activity.elapsedMillis >= (1000 * 60 * 30)) {
 					activity.recording = false;
 					activity.timerHandler.sendEmptyMessage(2);
 				} else {
 					Message msg = activity.timerHandler.obtainMessage();
 					msg.what = 1;
-					String timer = activity.formatElapsed(activity.recordStartTime);
+					String timer = activity.formatElapsed(activity.elapsedMillis);
 					Log.i("CAMERA", timer);
 					msg.obj = timer;
 					activity.timerHandler.sendMessage(msg);
