@@ -135,11 +135,11 @@ public class MyAllTools extends BaseActivity implements View.OnClickListener {
 			}
 		}
 	}
-	private int input = 0;
+	private int savedBrightness = 0;
 	/**
-	 * First press saves the current brightness in input and dims to 25. A later press while
-	 * brightness is still 25 restores the saved value. Example: 180 becomes 25, then 180 again.
-	 * input lives on this instance only, so a recreated activity dims again.
+	 * First press saves the current brightness in savedBrightness and dims to 25. A later press
+	 * while brightness is still 25 restores the saved value. Example: 180 becomes 25, then 180
+	 * again. savedBrightness lives on this instance only, so a recreated activity dims again.
 	 */
 	public void toggleAutoBrightness() {
 		// Brightness written in automatic mode may be overridden by the system, so manual mode is
@@ -150,12 +150,12 @@ public class MyAllTools extends BaseActivity implements View.OnClickListener {
 					Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 		}
 	    int brightness = android.provider.Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0);  //当前屏幕亮度的值(0~255)
-	    // If the screen already sits at 25 before any save, input is still 0. The else branch then
-	    // stores 25 and keeps 25.
-	    if (25 == brightness && 0 != input) {
-	    	Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, input);
+	    // If the screen already sits at 25 before any save, savedBrightness is still 0. The else
+	    // branch then stores 25 and keeps 25.
+	    if (25 == brightness && 0 != savedBrightness) {
+	    	Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, savedBrightness);
 		}else {
-			input = brightness;
+			savedBrightness = brightness;
 			Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 25);
 		}
 		
@@ -297,11 +297,11 @@ public class MyAllTools extends BaseActivity implements View.OnClickListener {
 	    /**
 	     * Invokes a hidden method of {@link ConnectivityManager} that takes a boolean, via reflection.
 	     */
-	    public Object invokeConnectivityBoolean(String methodName, boolean rooms) throws Exception {
+	    public Object invokeConnectivityBoolean(String methodName, boolean enabled) throws Exception {
 	        ConnectivityManager connctivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 	        // Looked up with primitive boolean.class. getMethod finds public methods only.
 	        Method method = connctivityManager.getClass().getMethod(methodName, boolean.class);
-	        return method.invoke(connctivityManager, rooms);
+	        return method.invoke(connctivityManager, enabled);
 
 	    }
 }
