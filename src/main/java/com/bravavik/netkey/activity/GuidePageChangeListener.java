@@ -46,8 +46,7 @@ class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        // state 0: the pager has come to rest
-        if (guideActivity.currentPage == guideActivity.guideImages.length-1 && state == 0) {
+        if (guideActivity.currentPage == guideActivity.guideImages.length-1 && state == ViewPager.SCROLL_STATE_IDLE) {
             guideActivity.startButton.setVisibility(View.VISIBLE);
         } else {
             guideActivity.startButton.setVisibility(View.INVISIBLE);
