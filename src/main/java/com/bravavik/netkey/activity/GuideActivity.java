@@ -166,10 +166,10 @@ public class GuideActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Pages are matched by identity, which holds because instantiateItem returns the added
             // view itself.
-            return arg0 == arg1; // 判断是否由对象生成界面
+            return view == object; // 判断是否由对象生成界面
         }
 
         @Override
@@ -181,22 +181,22 @@ public class GuideActivity extends BaseActivity {
          * Removes exactly the view that addPageView added for this page.
          */
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) { // 删除页卡
-            ((ViewPager) arg0).removeView((View) arg2); // 删除页卡
+        public void destroyItem(View container, int position, Object object) { // 删除页卡
+            ((ViewPager) container).removeView((View) object); // 删除页卡
         }
 
         @Override
-        public Object instantiateItem(View arg0, int arg1) { // 这个方法用来实例化页卡
-            return addPageView(arg0, arg1);
+        public Object instantiateItem(View container, int position) { // 这个方法用来实例化页卡
+            return addPageView(container, position);
         }
 
         @Override
-        public void finishUpdate(View arg0) {
+        public void finishUpdate(View container) {
 
         }
 
         @Override
-        public void startUpdate(View arg0) {
+        public void startUpdate(View container) {
 
         }
 
@@ -209,7 +209,7 @@ public class GuideActivity extends BaseActivity {
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
 
         }
     }
