@@ -239,12 +239,12 @@ public class AboutActivity extends com.bravavik.netkey.utils.CommonActivity {
                                 String errorMessage = parser
                                         .parseErrorMessage((String) msg.obj);
                                 CustomToast.makeText(AboutActivity.this,
-                                        errorMessage, 2000)
+                                        errorMessage, CustomToast.Duration.SHORT)
                                         .show();
                             } else if (resultCode == 1) {
                                 CustomToast.makeText(AboutActivity.this,
                                         getString(R.string.latestinfo),
-                                        2000).show();
+                                        CustomToast.Duration.SHORT).show();
 
                             }
                         } else if (state == DownloadState.DOWNLOAD_FAIL) {
@@ -252,7 +252,7 @@ public class AboutActivity extends com.bravavik.netkey.utils.CommonActivity {
                             // action end with just the dialog hidden.
                             CustomToast.makeText(AboutActivity.this,
                                     getString(R.string.neteeror),
-                                    2000).show();
+                                    CustomToast.Duration.SHORT).show();
 
                         }
                         break;

@@ -23,7 +23,7 @@ class AboutCopyListener implements View.OnClickListener {
 				.getSystemService(Context.CLIPBOARD_SERVICE);
 		copy.setText(activity.getString(R.string.about_clip_content));
 		CustomToast.makeText(activity,
-				activity.getString(R.string.about_clip_toast), 2000).show();
+				activity.getString(R.string.about_clip_toast), CustomToast.Duration.SHORT).show();
 	}
 
 }

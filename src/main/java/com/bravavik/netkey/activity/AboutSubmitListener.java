@@ -21,7 +21,7 @@ class AboutSubmitListener implements View.OnClickListener {
 
 		if (!helper.hasNetworkConnection()) {
 			CustomToast.makeText(activity,
-					activity.getString(R.string.neteeror), 2000).show();
+					activity.getString(R.string.neteeror), CustomToast.Duration.SHORT).show();
 		} else {
 			try {
 				helper.checkUpdate(activity.updater);

@@ -58,7 +58,7 @@ public class LightActivity extends BaseActivity {
 		lightButton.setOnClickListener(new FlashToggleListener());
 		
 		if (!hasCamera()) {
-			CustomToast.makeText(this, cameraTipMsg, 2000).show();
+			CustomToast.makeText(this, cameraTipMsg, CustomToast.Duration.SHORT).show();
 			finish();
 		}
 		Log.i("AppManagerActivity", "oncreate");
@@ -122,7 +122,7 @@ public class LightActivity extends BaseActivity {
 				// screen then closes.
 				camera = Camera.open();
 			} catch (RuntimeException ex) {
-				CustomToast.makeText(this, cameraTipMsg, 2000).show();
+				CustomToast.makeText(this, cameraTipMsg, CustomToast.Duration.SHORT).show();
 				finish();
 			}
 		}
@@ -140,7 +140,7 @@ public class LightActivity extends BaseActivity {
 				// without an exception.
 				flashReady = false;
 			} catch (RuntimeException ex) {
-				CustomToast.makeText(this, cameraTipMsg, 2000).show();
+				CustomToast.makeText(this, cameraTipMsg, CustomToast.Duration.SHORT).show();
 				finish();
 			}
 		}
@@ -158,7 +158,7 @@ public class LightActivity extends BaseActivity {
 				try {
 					camera.setParameters(cameraParams);
 				} catch (RuntimeException ex) {
-					CustomToast.makeText(this, offFailMsg, 2000).show();
+					CustomToast.makeText(this, offFailMsg, CustomToast.Duration.SHORT).show();
 					finish();
 				}
 			}

@@ -161,7 +161,7 @@ public class MainActivity extends BaseActivity {
 			 finish();
  		}else if (AppChannel.ChannelType.QUICLICK != AppChannel.fromPackageName(getPackageName())
 				&& AppChannel.isOtherAppActive(this)) {
-			CustomToast.makeTextFromResource(this, R.string.stop_becauseof_zhimo, 4000)
+			CustomToast.makeTextFromResource(this, R.string.stop_becauseof_zhimo, CustomToast.Duration.LONG)
 					.show();
 			finish();
 		} else {

@@ -163,7 +163,7 @@ public class SosActivity extends Activity {
         public void onReceive(Context context, Intent intent) {
             CustomToast toast = CustomToast.makeText(SosActivity.this,
                     SosActivity.this.getResources().getString(R.string.sms_success),
-                    2000);
+                    CustomToast.Duration.SHORT);
             toast.show();
         }
     }

@@ -20,7 +20,7 @@ class UpdateCheckListener implements View.OnClickListener {
     public void onClick(View v) {
         NetworkHelper helper = new NetworkHelper(aboutActivity);
         if (!helper.hasNetworkConnection()) {
-            CustomToast.makeText(aboutActivity, aboutActivity.getString(R.string.neteeror), 2000).show();
+            CustomToast.makeText(aboutActivity, aboutActivity.getString(R.string.neteeror), CustomToast.Duration.SHORT).show();
         } else {
             try {
                 // The loading view is shown only if checkUpdate returned without throwing. Any

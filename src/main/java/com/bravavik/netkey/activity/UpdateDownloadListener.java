@@ -52,7 +52,7 @@ class UpdateDownloadListener implements View.OnClickListener {
 
 			} catch (Exception e) {
 				CustomToast.makeTextFromResource(activity,
-						R.string.update_failed, 2000).show();
+						R.string.update_failed, CustomToast.Duration.SHORT).show();
 			}
 		}
 

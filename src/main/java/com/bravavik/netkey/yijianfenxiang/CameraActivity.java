@@ -53,7 +53,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 			// Camera.open returns null without a back camera, and throws when it is in use.
 			e.printStackTrace();
 			releaseCamera();
-			CustomToast.makeTextFromResource(this, R.string.camera_init_failed, 2000).show();
+			CustomToast.makeTextFromResource(this, R.string.camera_init_failed, CustomToast.Duration.SHORT).show();
 			finish();
 		}
 	}
