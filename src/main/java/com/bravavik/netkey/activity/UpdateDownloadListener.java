@@ -21,10 +21,8 @@ class UpdateDownloadListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// The file name is the lower-cased channel name plus .apk; for example, CMZM gives
 		// cmzm.apk.
-		String mcname = AppChannel.fromPackageName(activity.getPackageName()).name()
-				.toLowerCase().toString();
-		String name = mcname;
-		name = name + ".apk";
+		String name = AppChannel.fromPackageName(activity.getPackageName()).name()
+				.toLowerCase() + ".apk";
 		// Without a download URL the click does nothing.
 		if (activity.downloadUrl != null) {
 			// Any failure while building or enqueuing shows update_failed and keeps the screen
