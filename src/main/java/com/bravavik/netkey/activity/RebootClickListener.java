@@ -1,6 +1,5 @@
 package com.bravavik.netkey.activity;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
@@ -25,7 +24,7 @@ class RebootClickListener implements View.OnClickListener {
 		// This check is separate from the chain below, so the later branches are still tested
 		// after it.
 		if (activity.romModel.equalsIgnoreCase("_EmotionUI_2.3")) {
-			DeviceUtils.openEmui23Settings((Context) activity);
+			DeviceUtils.openEmui23Settings(activity);
 		}
 
 		if (activity.romModel.equalsIgnoreCase("_EmotionUI_3.0")
@@ -48,7 +47,7 @@ class RebootClickListener implements View.OnClickListener {
 			DeviceUtils.openMiuiV5Settings(activity,
 					activity.getPackageName());
 		} else if (activity.romModel.equalsIgnoreCase("Flyme")) {
-			DeviceUtils.openFlymeSettings((Context) activity);
+			DeviceUtils.openFlymeSettings(activity);
 		}
 	}
 }
