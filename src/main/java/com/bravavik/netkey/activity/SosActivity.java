@@ -38,7 +38,7 @@ public class SosActivity extends Activity {
     boolean bound = false;
 
     String smsContent;
-    String pendingText;
+    String defaultAddress;
     String sosAddressTip;
 
     private NetkeyDao contactStore;

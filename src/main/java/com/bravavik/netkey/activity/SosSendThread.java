@@ -38,10 +38,10 @@ import java.util.Iterator;
 						}
 						finishSend = true;
 					} else {
-						activity.pendingText = activity
+						activity.defaultAddress = activity
 								.getString(R.string.defaultsmsaddress);
 						activity.smsContent += activity.sosAddressTip
-								+ activity.pendingText;
+								+ activity.defaultAddress;
 						activity.sosSession.stopLocation();
 						if (activity.contacts.size() > 0) {
 							Iterator<String> it = activity.contacts
