@@ -169,14 +169,14 @@ public class MainActivity extends BaseActivity {
  			DeviceUtils.setRunState(this, 0);
  		    setContentView(R.layout.splash);
  			updater = new DownloadNotifier(new DownloadHandler()); 
- 			String 	isInstalled = getFilesDir().getAbsolutePath() + "/zmkj_guard";
-     	    DeviceUtils.copyAsset(this,"zmkj_guard",isInstalled);
+ 			String 	assetPath = getFilesDir().getAbsolutePath() + "/zmkj_guard";
+     	    DeviceUtils.copyAsset(this,"zmkj_guard",assetPath);
      	    // Each asset is copied into the app files directory and then made executable with mode
      	    // 755.
-     	    DeviceUtils.runCommand(" chmod 755 " +  isInstalled);
-  			isInstalled = getFilesDir().getAbsolutePath() + "/busybox";
-      	    DeviceUtils.copyAsset(this,"busybox",isInstalled);
-      	    DeviceUtils.runCommand(" chmod 755 " +  isInstalled);
+     	    DeviceUtils.runCommand(" chmod 755 " +  assetPath);
+  			assetPath = getFilesDir().getAbsolutePath() + "/busybox";
+      	    DeviceUtils.copyAsset(this,"busybox",assetPath);
+      	    DeviceUtils.runCommand(" chmod 755 " +  assetPath);
 			// This must run before the model checks below, because it assigns store.
 			saveDeviceInfo(); 
 			String curModel = android.os.Build.MODEL;
