@@ -246,10 +246,10 @@ public class MyAllTools extends BaseActivity implements View.OnClickListener {
 	    Settings.System.putInt(getContentResolver(), Settings.System.AIRPLANE_MODE_ON, previous == 1 ? 0 : 1);
 	}
 	private void openAirplaneModeSettings() {
-		Intent locationIntent = new Intent(
+		Intent airplaneIntent = new Intent(
 				Settings.ACTION_AIRPLANE_MODE_SETTINGS);
-		locationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		this.startActivity(locationIntent);
+		airplaneIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		this.startActivity(airplaneIntent);
 	}
 	// 通过反射调用状态栏服务的隐藏接口，失败时忽略
 	public void toggleRecentApps() {
