@@ -44,7 +44,7 @@ public class SosActivity extends Activity {
     private NetkeyDao contactStore;
     private ServiceConnection serviceConnection = new SosServiceConnection(this);
 
-    LocationHelper sosSession;
+    LocationHelper locationHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,7 +57,7 @@ public class SosActivity extends Activity {
         // The receiver must be registered and sentIntent built before anything is sent, because
         // sendSms attaches sentIntent to every message part.
         registerSmsReceiver();
-        sosSession = new LocationHelper(this.getApplicationContext());
+        locationHelper = new LocationHelper(this.getApplicationContext());
         if (contacts != null)
             contacts.clear();
         // An empty list means no SOS contact is set up. The user is sent to ManagerActivity
@@ -75,16 +75,16 @@ public class SosActivity extends Activity {
             startActivity(manager);
             finish();
         }
-        if (sosSession != null) {
-            sosSession.stopLocation();
+        if (locationHelper != null) {
+            locationHelper.stopLocation();
         }
         new Thread(new SosSendThread(this)).start();
     }
 
     @Override
     protected void onPause() {
-        if (sosSession != null) {
-            sosSession.requestLocation();
+        if (locationHelper != null) {
+            locationHelper.requestLocation();
         }
         super.onPause();
     }
@@ -134,8 +134,8 @@ public class SosActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        if (sosSession != null) {
-            sosSession.requestLocationOnce();
+        if (locationHelper != null) {
+            locationHelper.requestLocationOnce();
         }
         super.onDestroy();
         // The timer is cancelled and the receiver unregistered here so neither outlives the

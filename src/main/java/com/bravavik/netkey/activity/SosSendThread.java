@@ -24,7 +24,7 @@ import java.util.Iterator;
 					if (!TextUtils.isEmpty(LocationListener.address)) {
 						activity.smsContent += activity.sosAddressTip
 								+ LocationListener.address;
-						activity.sosSession.stopLocation();
+						activity.locationHelper.stopLocation();
 						// Texts every contact; an empty list sends nothing, and the loop ends either
 						// way.
 						if (activity.contacts.size() > 0) {
@@ -42,7 +42,7 @@ import java.util.Iterator;
 								.getString(R.string.defaultsmsaddress);
 						activity.smsContent += activity.sosAddressTip
 								+ activity.defaultAddress;
-						activity.sosSession.stopLocation();
+						activity.locationHelper.stopLocation();
 						if (activity.contacts.size() > 0) {
 							Iterator<String> it = activity.contacts
 									.iterator();
