@@ -256,15 +256,15 @@ public class MyAllTools extends BaseActivity implements View.OnClickListener {
     	 try {
     		 Class serviceManagerClass = Class.forName("android.os.ServiceManager");
 			 Method getServiceMethod = serviceManagerClass.getMethod("getService", String.class);
-			 IBinder statusbarIwindowManget =  (IBinder)getServiceMethod.invoke(serviceManagerClass, "statusbar");
+			 IBinder statusBarBinder =  (IBinder)getServiceMethod.invoke(serviceManagerClass, "statusbar");
 			 // The binder's interface descriptor names the class to load. getClasses()[0] is taken
 			 // as the nested class that has asInterface.
-			 Class statusbarClass = Class.forName(statusbarIwindowManget.getInterfaceDescriptor());
+			 Class statusbarClass = Class.forName(statusBarBinder.getInterfaceDescriptor());
 			 Method asInterfaceMethod = statusbarClass.getClasses()[0].getMethod("asInterface", IBinder.class);
-			 Object stubObeject = asInterfaceMethod.invoke(null,statusbarIwindowManget);
+			 Object statusBarService = asInterfaceMethod.invoke(null,statusBarBinder);
 			 Method menuShow = statusbarClass.getMethod("toggleRecentApps");
 			 menuShow.setAccessible(true);
-			 menuShow.invoke(stubObeject);
+			 menuShow.invoke(statusBarService);
 	} catch (Exception e) {
 	}
 	}
