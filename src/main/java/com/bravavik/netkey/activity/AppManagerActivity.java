@@ -338,7 +338,7 @@ public class AppManagerActivity extends Activity implements ActivityResultListen
 
 	SharedPreferences websitePrefs;
 	// 网格项长按监听
-	private OnItemLongClickListener longClickListener = new FastKeyLongClickListener2(this);
+	private OnItemLongClickListener longClickListener = new DragStartLongClickListener(this);
 
 	private ArrayList<View> buildFastKeyPages(int count) {
 		// 获取页面总数

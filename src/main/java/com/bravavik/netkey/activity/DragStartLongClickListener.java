@@ -10,11 +10,11 @@ import com.bravavik.netkey.view.DragGridView;
  * DragDropListener receives when it is dropped. The press is reported as handled, so no click
  * follows.
  */
-class FastKeyLongClickListener2 implements AdapterView.OnItemLongClickListener {
+class DragStartLongClickListener implements AdapterView.OnItemLongClickListener {
 
 	final AppManagerActivity activity;
 
-	FastKeyLongClickListener2(AppManagerActivity activity) {
+	DragStartLongClickListener(AppManagerActivity activity) {
 		this.activity = activity;
 	}
 
