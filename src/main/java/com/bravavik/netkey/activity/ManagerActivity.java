@@ -106,8 +106,8 @@ protected void onDestroy() {
   		if (  this.getPackageName().equals("com.bravavik.netkey") || appMode == AppChannel.ChannelType.XYZM) {
  			keyTab.setTextColor(getResources().getColor(R.color.new_ui_blue));
  		}
-  		keyTab.setOnClickListener(new ManagerFirstClickListener(this));
- 		phoneTab.setOnClickListener(new ManagerSecondClickListener(this));
+  		keyTab.setOnClickListener(new ManagerKeyTabListener(this));
+ 		phoneTab.setOnClickListener(new ManagerPhoneTabListener(this));
  		shareTab.setOnClickListener(new ManagerShareListener(this));
  		setTab.setOnClickListener(new ManagerSetTabListener(this));
 	}

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * A click switches ManagerActivity to its key tab.
  */
-class ManagerFirstClickListener implements View.OnClickListener {
+class ManagerKeyTabListener implements View.OnClickListener {
     final ManagerActivity managerActivity;
 
-    ManagerFirstClickListener(ManagerActivity activity) {
+    ManagerKeyTabListener(ManagerActivity activity) {
         this.managerActivity = activity;
     }
 

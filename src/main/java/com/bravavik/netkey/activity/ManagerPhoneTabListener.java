@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * A click switches ManagerActivity to its phone tab.
  */
-class ManagerSecondClickListener implements View.OnClickListener {
+class ManagerPhoneTabListener implements View.OnClickListener {
     final ManagerActivity managerActivity;
 
-    ManagerSecondClickListener(ManagerActivity activity) {
+    ManagerPhoneTabListener(ManagerActivity activity) {
         this.managerActivity = activity;
     }
 
