@@ -159,8 +159,8 @@ protected void onDestroy() {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -208,7 +208,7 @@ protected void onDestroy() {
 					R.color.black));
 		
 		tabPopup = new SharePopupWindow(this,
-				tabClickListener);
+				shareIconClickListener);
 		int[] loc = new int[2];
 		findViewById(R.id.v_line).getLocationOnScreen(loc);
 		tabPopup.showAtLocation((View) findViewById(R.id.v_line), Gravity.NO_GRAVITY,
@@ -298,6 +298,6 @@ protected void onDestroy() {
  	 * The field initializer runs before onCreate, so this listener exists before showSharePopup
  	 * can be called.
  	 */
- 	private View.OnClickListener tabClickListener = new ShareDialogClickListener(
+ 	private View.OnClickListener shareIconClickListener = new ShareDialogClickListener(
 			this);
 }
