@@ -86,10 +86,8 @@ protected void onDestroy() {
  private void initViewPager() {
 		viewPager = ((CustomViewPager) findViewById(R.id.viewpager));
 		pages = new ArrayList<View>();
- 		Intent intent;
- 		intent = new Intent(this, AppManagerActivity.class);
  		// The key "A" must match the getActivity("A") lookup in onActivityResult.
- 		pages.add(startTabActivity("A", intent));
+ 		pages.add(startTabActivity("A", new Intent(this, AppManagerActivity.class)));
 		
 		viewPager.setAdapter( new TabPagerAdapter(pages));
  		viewPager.setCurrentItem(0);
