@@ -629,26 +629,26 @@ public class AppManagerActivity extends Activity implements ActivityResultListen
 		imageRow4.removeAllViews();
 		List<TaskInfo> packages = database.getAllShortPackages();
 		for (int i = 0; i < shortcutCount; i++) {
-			Button see = new Button(this);
+			Button button = new Button(this);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 			lp.gravity = Gravity.CENTER_HORIZONTAL;
 			lp.weight= 1.0f;
-			see.setEllipsize(TruncateAt.END);
-			see.setLayoutParams(lp);
+			button.setEllipsize(TruncateAt.END);
+			button.setLayoutParams(lp);
 			// Slots without a stored entry get a plain button with no icon, but still take a click
 			// listener and a row.
 			if (packages.size() > i) {
-				Drawable demoDrawable = this.getResources().getDrawable(R.drawable.ic_launcher);
-				String demoString = this.getString(R.string.no_define);
+				Drawable icon = this.getResources().getDrawable(R.drawable.ic_launcher);
+				String label = this.getString(R.string.no_define);
 				TaskInfo item = packages.get(i);
 				// Short type 0 holds an app package resolved to its launch activity; short type 1
 				// holds a fast key id in the package name. Any other type, an unresolved app, a
 				// missing key or an unparsable id keeps the default icon and label.
 				if (item.getShortType() == 0) {
-					ResolveInfo demoInfo = DeviceUtils.findLaunchActivity(item, this);
-					if (demoInfo != null) {
-						demoDrawable = demoInfo.loadIcon(appPackageManager);
-						demoString = demoInfo.loadLabel(appPackageManager).toString();
+					ResolveInfo app = DeviceUtils.findLaunchActivity(item, this);
+					if (app != null) {
+						icon = app.loadIcon(appPackageManager);
+						label = app.loadLabel(appPackageManager).toString();
 					}
 				} else if (item.getShortType() == 1) {
 					int keyId = 0;
@@ -659,50 +659,49 @@ public class AppManagerActivity extends Activity implements ActivityResultListen
 						if (fastKey != null) {
 							// For short type 1 the stored key's drawable and name resource ids are
 							// used.
-							demoDrawable = this.getResources().getDrawable(fastKey.getDrawableResId());
-							demoString = this.getResources().getString(fastKey.getNameResId());
+							icon = this.getResources().getDrawable(fastKey.getDrawableResId());
+							label = this.getResources().getString(fastKey.getNameResId());
 						}
 					} catch (Exception e) {
 						// 解析失败时保留默认图标
 					}
 				}
-				applyButtonIcon(see, demoDrawable, demoString);
+				applyButtonIcon(button, icon, label);
 			}
-			bindButtonClick(see);
-			menuButtons.add(see);
+			bindButtonClick(button);
+			menuButtons.add(button);
 			// Each of the four buttons gets its own row; a shortcutCount above 4 would add buttons
 			// to no row.
 			if (i == 0) {
-				imageRow1.addView(see);// see加入
+				imageRow1.addView(button);
 				buttonContainer.addView(imageRow1);
 			} else if (i == 1) {
-				imageRow2.addView(see);
+				imageRow2.addView(button);
 				buttonContainer.addView(imageRow2);
 			} else if (i == 2) {
-				imageRow3.addView(see);
+				imageRow3.addView(button);
 				buttonContainer.addView(imageRow3);
 			} else if (i == 3) {
-				imageRow4.addView(see);
+				imageRow4.addView(button);
 				buttonContainer.addView(imageRow4);
 			}
 		}
 	}
 
-	private void bindButtonClick(Button see) {
-		see.setOnClickListener(new MenuButtonClickListener(this));
+	private void bindButtonClick(Button button) {
+		button.setOnClickListener(new MenuButtonClickListener(this));
 	}
 
 	// 设置菜单按钮的图标
-	private void applyButtonIcon(Button see, Drawable demoDrawable, String demoString) {
-		if (see != null && demoDrawable != null) {
+	private void applyButtonIcon(Button button, Drawable icon, String label) {
+		if (button != null && icon != null) {
 			// Menu icons use iconSize - 30, e.g. 128 gives a 98x98 square. setCompoundDrawables
 			// draws nothing unless the bounds are set first.
 			int minSize = iconSize - 30;
-			Rect mBounds = new Rect(0, 0, minSize, minSize);
-			demoDrawable.setBounds(mBounds);
-			see.setCompoundDrawables(null, demoDrawable, null, null);
-			see.setText(demoString);
-			see.setBackgroundColor(Color.TRANSPARENT);
+			icon.setBounds(new Rect(0, 0, minSize, minSize));
+			button.setCompoundDrawables(null, icon, null, null);
+			button.setText(label);
+			button.setBackgroundColor(Color.TRANSPARENT);
 		}
 	}
 
@@ -1224,8 +1223,7 @@ public class AppManagerActivity extends Activity implements ActivityResultListen
 							// 0..shortcutCount-1 (0..3) and menuButtons must already be filled by
 							// refreshMenuButtons.
 							Button btn = menuButtons.get(item.getPosition());
-							Drawable demoDrawable = getResources().getDrawable(R.drawable.ic_launcher);
-							applyButtonIcon(btn, demoDrawable, getString(R.string.no_define));
+							applyButtonIcon(btn, getResources().getDrawable(R.drawable.ic_launcher), getString(R.string.no_define));
 						}
 					}
 				}
@@ -1237,11 +1235,9 @@ public class AppManagerActivity extends Activity implements ActivityResultListen
 							Button btn = menuButtons.get(item.getPosition());
 							ResolveInfo resolve = DeviceUtils.findLaunchActivity(item, AppManagerActivity.this);
 							if (resolve != null) {
-								Drawable demoDrawable = resolve.loadIcon(appPackageManager);
-								applyButtonIcon(btn, demoDrawable, resolve.loadLabel(appPackageManager).toString());
+								applyButtonIcon(btn, resolve.loadIcon(appPackageManager), resolve.loadLabel(appPackageManager).toString());
 							} else {
-								Drawable demoDrawable = getResources().getDrawable(R.drawable.ic_launcher);
-								applyButtonIcon(btn, demoDrawable, getString(R.string.no_define));
+								applyButtonIcon(btn, getResources().getDrawable(R.drawable.ic_launcher), getString(R.string.no_define));
 							}
 						}
 					}
