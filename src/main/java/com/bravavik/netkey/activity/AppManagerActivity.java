@@ -92,7 +92,7 @@ public class AppManagerActivity extends Activity implements ActivityResultListen
 	// 分享网格的数据
 	List<FastKeyInfo> shareKeys;
 	 NetkeyDao database;// 读取应用数据
-	private int appCount;
+	private int fastKeyCount;
 	private int gridPageCount;
 	private int pageStart;// 页面的起始下标
 	private int pageEnd;// 页面的结束下标
@@ -342,15 +342,15 @@ public class AppManagerActivity extends Activity implements ActivityResultListen
 
 	private ArrayList<View> buildFastKeyPages(int count) {
 		// 获取页面总数
-		if (appCount % count == 0) {
-			gridPageCount = appCount / count;
+		if (fastKeyCount % count == 0) {
+			gridPageCount = fastKeyCount / count;
 		} else {
-			gridPageCount = appCount / count + 1;
+			gridPageCount = fastKeyCount / count + 1;
 		}
 
 		for (int i = 0; i < gridPageCount; i++) {
 			pageStart = i * count;
-			// pageEnd is clamped to the real list size, not to appCount, so a count above the list
+			// pageEnd is clamped to the real list size, not to fastKeyCount, so a count above the list
 			// size still yields valid subList bounds for all but the extra pages.
 			pageEnd = (i + 1) * count > allFastKeys.size() ? allFastKeys.size() : (i + 1) * count;
 
@@ -814,7 +814,7 @@ public class AppManagerActivity extends Activity implements ActivityResultListen
 		gridPages = new ArrayList<View>();
 		fastKeyPages = new ArrayList<List<FastKeyInfo>>();
 		allFastKeys = database.getTopFastKeys();
-		appCount = database.countTopFastKeys();
+		fastKeyCount = database.countTopFastKeys();
 
 		if (deviceModel.startsWith("NX601")) {
 			gridPages = buildFastKeyPages(20);
