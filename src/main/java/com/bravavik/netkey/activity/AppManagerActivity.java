@@ -876,7 +876,7 @@ public class AppManagerActivity extends Activity implements ActivityResultListen
 					// Cancel the pending reset so only one task is scheduled at a time.
 					exitTask.cancel();
 				}
-				toast = CustomToast.makeTextFromResource(this, R.string.once_more_exit, 2000);
+				toast = CustomToast.makeTextFromResource(this, R.string.once_more_exit, CustomToast.Duration.SHORT);
 				if (!toast.isShowing()) {
 					toast.show();
 				}
@@ -1178,16 +1178,16 @@ public class AppManagerActivity extends Activity implements ActivityResultListen
 							}
 						} else if (code < 0) {
 							String error = parser.parseErrorMessage((String) msg.obj);
-							CustomToast.makeText(AppManagerActivity.this, error, 2000).show();
+							CustomToast.makeText(AppManagerActivity.this, error, CustomToast.Duration.SHORT).show();
 						} else if (code == 1) {
 							// 暂无更新内容
 							CustomToast.makeText(AppManagerActivity.this,
-									getString(R.string.latestinfo), 2000).show();
+									getString(R.string.latestinfo), CustomToast.Duration.SHORT).show();
 						}
 					} else if (state == DownloadNotifier.DownloadState.DOWNLOAD_FAIL) {
 						// 网络异常，检查更新失败
 						CustomToast.makeText(AppManagerActivity.this,
-								getString(R.string.neteeror), 2000).show();
+								getString(R.string.neteeror), CustomToast.Duration.SHORT).show();
 					}
 					break;
 				default:

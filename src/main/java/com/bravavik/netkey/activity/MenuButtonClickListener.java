@@ -59,6 +59,6 @@ class MenuButtonClickListener implements View.OnClickListener {
 				}
 			}
 		}
-		CustomToast.makeText(activity, activity.getString(R.string.prompt_set_short_icon), 2000).show();
+		CustomToast.makeText(activity, activity.getString(R.string.prompt_set_short_icon), CustomToast.Duration.SHORT).show();
 	}
 }
