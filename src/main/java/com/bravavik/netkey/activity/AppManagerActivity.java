@@ -27,7 +27,6 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewTreeObserver.OnPreDrawListener;
 import android.view.WindowManager;
 import android.widget.AdapterView.OnItemLongClickListener;
 import android.widget.Button;
@@ -569,7 +568,7 @@ public class AppManagerActivity extends Activity implements ActivityResultListen
 		// of the SOS grid.
 		FastKeyInfo fastKey = new FastKeyInfo();
 		fastKey.setFastKeyChinese(getResources().getString(R.string.no_define));
-		fastKey.setIntent((Intent) null);
+		fastKey.setIntent(null);
 		fastKey.setDescription(null);
 		fastKey.setDescription(null);
 		sosGrid.setOnItemLongClickListener(new FastKeyLongClickListener(this, fastKey));
@@ -710,8 +709,7 @@ public class AppManagerActivity extends Activity implements ActivityResultListen
 		pageViews = new ArrayList<View>();
 		buttonContainer = (LinearLayout) findViewById(R.id.layout_images);
 		// 将监听加在主页需要测量的buttonContainer控件上
-		OnPreDrawListener listener = new InitialDrawListener(this);
-		buttonContainer.getViewTreeObserver().addOnPreDrawListener(listener);
+		buttonContainer.getViewTreeObserver().addOnPreDrawListener(new InitialDrawListener(this));
 	}
 
 	public void showProgress() {
