@@ -790,18 +790,18 @@ public class AppManagerActivity extends Activity implements ActivityResultListen
 		return super.onCreateOptionsMenu(menu);
 	}
 
-	public View buildAppGrid(List<ResolveInfo> app) {
+	public View buildAppGrid(List<ResolveInfo> apps) {
 		DragGridView v = new DragGridView(this);
 		v.setNumColumns(4); // *
 		v.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 		v.setVerticalSpacing(10); // 网格之间的垂直距离
 		v.setPadding(0, 10, 0, 0); // *
-		v.setAdapter(new AppGridAdapter(this, app, iconSize - 10));
+		v.setAdapter(new AppGridAdapter(this, apps, iconSize - 10));
 		v.setVerticalScrollBarEnabled(false);
 		v.setSelector(new ColorDrawable(Color.TRANSPARENT));
-		v.setOnItemClickListener(new AppLaunchClickListener(this, app));
+		v.setOnItemClickListener(new AppLaunchClickListener(this, apps));
 		// 拖拽事件
-		v.setItems(app);
+		v.setItems(apps);
 		v.setOnItemLongClickListener(longClickListener);
 		v.setDropListener(gridDragListener);
 		return v;
