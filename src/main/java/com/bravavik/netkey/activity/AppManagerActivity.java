@@ -100,7 +100,7 @@ public class AppManagerActivity extends Activity implements ActivityResultListen
 	// 数据列表
 	private List<FastKeyInfo> arriveKeys;
 	private List<FastKeyInfo> sosKeyList;
-	public static List<FastKeyInfo> fastKeyList;
+	public static List<FastKeyInfo> phoneKeyList;
 	private List<FastKeyInfo> allFastKeys;
 	
 	private float density;// 获取像素密度，判断分辨率
@@ -550,9 +550,9 @@ public class AppManagerActivity extends Activity implements ActivityResultListen
 	}
 
 	final void reloadPhoneGrid() {
-		fastKeyList = database.getFastKeysByParent(10);
-		phoneAdapter = new AppIconAdapter(this, fastKeyList, iconSize - 10);// 调用Adapter
-		phoneGrid.setItems(fastKeyList);
+		phoneKeyList = database.getFastKeysByParent(10);
+		phoneAdapter = new AppIconAdapter(this, phoneKeyList, iconSize - 10);// 调用Adapter
+		phoneGrid.setItems(phoneKeyList);
 		phoneGrid.setOnItemLongClickListener(longClickListener);
 		phoneGrid.setDropListener(gridDragListener);
 		phoneGrid.setAdapter(phoneAdapter);
@@ -922,7 +922,7 @@ public class AppManagerActivity extends Activity implements ActivityResultListen
 //选择联系人后回调方法，0-3为一键拨打，16-19为SOS
 	@Override
 	public void handleShortcutPick(int requestCode, int resultCode, Intent data) {
-		// Request codes 0 to 3 store ids 23 to 26 on entry 0 of fastKeyList; 16 to 19 store
+		// Request codes 0 to 3 store ids 23 to 26 on entry 0 of phoneKeyList; 16 to 19 store
 		// ids 33 to 36 on entry 0 of sosKeyList and also save the number as description. The
 		// RESULT_OK check comes first, so data is not read on a cancelled pick.
 		if (requestCode == 0 && resultCode == RESULT_OK) {
@@ -934,7 +934,7 @@ public class AppManagerActivity extends Activity implements ActivityResultListen
 				String name = DeviceUtils.getContactName(getContentResolver(), id);
 				String phone = DeviceUtils.getContactPhone(getContentResolver(), id);
 				if (!TextUtils.isEmpty(name)) {
-					FastKeyInfo fastKey = fastKeyList.get(0);
+					FastKeyInfo fastKey = phoneKeyList.get(0);
 					Intent mIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
 					fastKey.setIntent(mIntent);
 					fastKey.setFastKeyChinese(name);
@@ -950,7 +950,7 @@ public class AppManagerActivity extends Activity implements ActivityResultListen
 				String name = DeviceUtils.getContactName(getContentResolver(), id);
 				String phone = DeviceUtils.getContactPhone(getContentResolver(), id);
 				if (!TextUtils.isEmpty(name)) {
-					FastKeyInfo fastKey = fastKeyList.get(0);
+					FastKeyInfo fastKey = phoneKeyList.get(0);
 					Intent mIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
 					fastKey.setIntent(mIntent);
 					fastKey.setFastKeyChinese(name);
@@ -966,7 +966,7 @@ public class AppManagerActivity extends Activity implements ActivityResultListen
 				String name = DeviceUtils.getContactName(getContentResolver(), id);
 				String phone = DeviceUtils.getContactPhone(getContentResolver(), id);
 				if (!TextUtils.isEmpty(name)) {
-					FastKeyInfo fastKey = fastKeyList.get(0);
+					FastKeyInfo fastKey = phoneKeyList.get(0);
 					Intent mIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
 					fastKey.setIntent(mIntent);
 					fastKey.setFastKeyChinese(name);
@@ -982,7 +982,7 @@ public class AppManagerActivity extends Activity implements ActivityResultListen
 				String name = DeviceUtils.getContactName(getContentResolver(), id);
 				String phone = DeviceUtils.getContactPhone(getContentResolver(), id);
 				if (!TextUtils.isEmpty(name)) {
-					FastKeyInfo fastKey = fastKeyList.get(0);
+					FastKeyInfo fastKey = phoneKeyList.get(0);
 					Intent mIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
 					fastKey.setIntent(mIntent);
 					fastKey.setFastKeyChinese(name);

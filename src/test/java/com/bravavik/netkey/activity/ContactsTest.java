@@ -106,7 +106,7 @@ public class ContactsTest {
 		assertEquals(1, code);
 		manager.callOnActivityResult(code, Activity.RESULT_OK, picked(5));
 		assertKey(page, 24, "Alice", "tel:5551234");
-		assertEquals("Alice", AppManagerActivity.fastKeyList.get(1).getFastKeyChinese());
+		assertEquals("Alice", AppManagerActivity.phoneKeyList.get(1).getFastKeyChinese());
 
 		code = tapKey(page, R.id.viewstub_sos, 2);
 		assertEquals(18, code);
