@@ -935,8 +935,7 @@ public class AppManagerActivity extends Activity implements ActivityResultListen
 				String phone = DeviceUtils.getContactPhone(getContentResolver(), id);
 				if (!TextUtils.isEmpty(name)) {
 					FastKeyInfo fastKey = phoneKeyList.get(0);
-					Intent mIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
-					fastKey.setIntent(mIntent);
+					fastKey.setIntent(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone)));
 					fastKey.setFastKeyChinese(name);
 					fastKey.setId(23);
 					database.updateFastKeyInfo(fastKey);
@@ -951,8 +950,7 @@ public class AppManagerActivity extends Activity implements ActivityResultListen
 				String phone = DeviceUtils.getContactPhone(getContentResolver(), id);
 				if (!TextUtils.isEmpty(name)) {
 					FastKeyInfo fastKey = phoneKeyList.get(0);
-					Intent mIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
-					fastKey.setIntent(mIntent);
+					fastKey.setIntent(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone)));
 					fastKey.setFastKeyChinese(name);
 					fastKey.setId(24);
 					database.updateFastKeyInfo(fastKey);
@@ -967,8 +965,7 @@ public class AppManagerActivity extends Activity implements ActivityResultListen
 				String phone = DeviceUtils.getContactPhone(getContentResolver(), id);
 				if (!TextUtils.isEmpty(name)) {
 					FastKeyInfo fastKey = phoneKeyList.get(0);
-					Intent mIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
-					fastKey.setIntent(mIntent);
+					fastKey.setIntent(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone)));
 					fastKey.setFastKeyChinese(name);
 					fastKey.setId(25);
 					database.updateFastKeyInfo(fastKey);
@@ -983,8 +980,7 @@ public class AppManagerActivity extends Activity implements ActivityResultListen
 				String phone = DeviceUtils.getContactPhone(getContentResolver(), id);
 				if (!TextUtils.isEmpty(name)) {
 					FastKeyInfo fastKey = phoneKeyList.get(0);
-					Intent mIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
-					fastKey.setIntent(mIntent);
+					fastKey.setIntent(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone)));
 					fastKey.setFastKeyChinese(name);
 					fastKey.setId(26);
 					database.updateFastKeyInfo(fastKey);
@@ -999,8 +995,7 @@ public class AppManagerActivity extends Activity implements ActivityResultListen
 				String phone = DeviceUtils.getContactPhone(getContentResolver(), id);
 				if (!TextUtils.isEmpty(name)) {
 					FastKeyInfo fastKey = sosKeyList.get(0);
-					Intent mIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
-					fastKey.setIntent(mIntent);
+					fastKey.setIntent(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone)));
 					fastKey.setFastKeyChinese(name);
 					fastKey.setDescription(phone);
 					fastKey.setId(33);
@@ -1016,8 +1011,7 @@ public class AppManagerActivity extends Activity implements ActivityResultListen
 				String phone = DeviceUtils.getContactPhone(getContentResolver(), id);
 				if (!TextUtils.isEmpty(name)) {
 					FastKeyInfo fastKey = sosKeyList.get(0);
-					Intent mIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
-					fastKey.setIntent(mIntent);
+					fastKey.setIntent(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone)));
 					fastKey.setFastKeyChinese(name);
 					fastKey.setDescription(phone);
 					fastKey.setId(34);
@@ -1033,8 +1027,7 @@ public class AppManagerActivity extends Activity implements ActivityResultListen
 				String phone = DeviceUtils.getContactPhone(getContentResolver(), id);
 				if (!TextUtils.isEmpty(name)) {
 					FastKeyInfo fastKey = sosKeyList.get(0);
-					Intent mIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
-					fastKey.setIntent(mIntent);
+					fastKey.setIntent(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone)));
 					fastKey.setFastKeyChinese(name);
 					fastKey.setDescription(phone);
 					fastKey.setId(35);
@@ -1050,8 +1043,7 @@ public class AppManagerActivity extends Activity implements ActivityResultListen
 				String phone = DeviceUtils.getContactPhone(getContentResolver(), id);
 				if (!TextUtils.isEmpty(name)) {
 					FastKeyInfo fastKey = sosKeyList.get(0);
-					Intent mIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
-					fastKey.setIntent(mIntent);
+					fastKey.setIntent(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone)));
 					fastKey.setFastKeyChinese(name);
 					fastKey.setDescription(phone);
 					fastKey.setId(36);
