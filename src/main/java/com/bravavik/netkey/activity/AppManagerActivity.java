@@ -1101,13 +1101,13 @@ public class AppManagerActivity extends Activity implements ActivityResultListen
 						} else if (code < 0) {
 							hideProgress();
 							String error = parser.parseErrorMessage((String) msg.obj);
-							CustomToast.makeText(AppManagerActivity.this, error, 2000).show();
+							CustomToast.makeText(AppManagerActivity.this, error, CustomToast.Duration.SHORT).show();
 						}
 					} else {
 						hideProgress();
 						// 网络异常，注册失败
 						CustomToast.makeText(AppManagerActivity.this,
-								getString(R.string.register_fail), 2000).show();
+								getString(R.string.register_fail), CustomToast.Duration.SHORT).show();
 					}
 					break;
 				case device_login:
@@ -1128,18 +1128,18 @@ public class AppManagerActivity extends Activity implements ActivityResultListen
 								hideProgress();
 								// 没有返回头信息，登录失败
 								CustomToast.makeText(AppManagerActivity.this,
-										getString(R.string.login_fail), 2000).show();
+										getString(R.string.login_fail), CustomToast.Duration.SHORT).show();
 							}
 						} else if (code < 0) {
 							hideProgress();
 							String error = parser.parseErrorMessage((String) msg.obj);
-							CustomToast.makeText(AppManagerActivity.this, error, 2000).show();
+							CustomToast.makeText(AppManagerActivity.this, error, CustomToast.Duration.SHORT).show();
 						}
 					} else {
 						hideProgress();
 						// 网络异常，登录失败
 						CustomToast.makeText(AppManagerActivity.this,
-								getString(R.string.login_fail), 2000).show();
+								getString(R.string.login_fail), CustomToast.Duration.SHORT).show();
 					}
 					break;
 				case app_checkUpdate:

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 6, set a shortcut: a long press on an app or key of a manager grid starts a drag
+ * Set a shortcut: a long press on an app or key of a manager grid starts a drag
  * (DragStartLongClickListener, DragGridView), its drop on one of the four buttons
  * (DragDropListener) stores the slot in ShortPackageInfo and redraws that button. Then the rule:
  * a fast key is stored by id, a drop beside the buttons changes nothing.
