@@ -43,18 +43,18 @@ public class LightActivity extends BaseActivity {
 		lightButton = (Button) findViewById(R.id.btn_light);
 		offFailMsg = getResources().getString(R.string.offcamerafail);
 		cameraTipMsg = getResources().getString(R.string.cameratip);
-		LayoutParams fl = new LayoutParams(
+		LayoutParams buttonParams = new LayoutParams(
 				LayoutParams.FILL_PARENT, 
 				LayoutParams.FILL_PARENT);
-		fl.addRule(RelativeLayout.CENTER_IN_PARENT);
+		buttonParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		
 		DisplayMetrics metrics = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		float d = metrics.density;
+		float density = metrics.density;
 		// The bottom margin scales with density: at 2.0 it is 300 * 1.5 / 2 = 225 px, and at 1.0
 		// it is 75 px.
-		fl.setMargins(110, 0, 0, (int) (300.0 * (d - 0.5) / 2.0));
-		lightButton.setLayoutParams(fl);
+		buttonParams.setMargins(110, 0, 0, (int) (300.0 * (density - 0.5) / 2.0));
+		lightButton.setLayoutParams(buttonParams);
 		lightButton.setOnClickListener(new FlashToggleListener());
 		
 		if (!hasCamera()) {

@@ -110,12 +110,12 @@ public class MyAllTools extends BaseActivity implements View.OnClickListener {
 	 * the vibrate button share the ringer mode, so one can undo the other.
 	 */
 	public void toggleMute(Context cx) {
-		AudioManager audioMa = (AudioManager)getSystemService(Context.AUDIO_SERVICE); 
-		if (audioMa.getRingerMode() == AudioManager.RINGER_MODE_NORMAL ) {
-			audioMa.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+		AudioManager audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE); 
+		if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL ) {
+			audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 		
 		}else {
-			audioMa.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+			audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 			
 		}
 	}
@@ -222,11 +222,11 @@ public class MyAllTools extends BaseActivity implements View.OnClickListener {
 	}
 	public void toggleVibrate() {
 		// Silent and vibrate both lead back to normal. Only normal moves to vibrate.
-		AudioManager audioMa = (AudioManager)getSystemService(Context.AUDIO_SERVICE); 
-		if (audioMa.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
-			audioMa.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+		AudioManager audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE); 
+		if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
+			audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
 		}else {
-			audioMa.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+			audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 		}
 	}
 	public void toggleWifi() {
@@ -270,7 +270,6 @@ public class MyAllTools extends BaseActivity implements View.OnClickListener {
 	}
 	//开启/关闭移动网络
 	    public final void toggleMobileData() {
-	        ConnectivityManager mCM = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 	        try {
 	            // Any reflection failure is only printed, so the mobile data state stays as it
 	            // was.
@@ -287,21 +286,21 @@ public class MyAllTools extends BaseActivity implements View.OnClickListener {
 
 	    public boolean invokeConnectivityMethod(String methodName, Object[] args) throws Exception {
 	        
-	        ConnectivityManager connctivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+	        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 	        // Passing a null parameter-type array selects the no-argument overload.
-	        Method method = connctivityManager.getClass().getMethod(methodName, args == null ? null : new Class[] {args.getClass()});
+	        Method method = connectivityManager.getClass().getMethod(methodName, args == null ? null : new Class[] {args.getClass()});
 	        // The result is unboxed, so a null or non-Boolean return throws.
-	        return (Boolean) method.invoke(connctivityManager, args);
+	        return (Boolean) method.invoke(connectivityManager, args);
 	    }
 
 	    /**
 	     * Invokes a hidden method of {@link ConnectivityManager} that takes a boolean, via reflection.
 	     */
 	    public Object invokeConnectivityBoolean(String methodName, boolean enabled) throws Exception {
-	        ConnectivityManager connctivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+	        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 	        // Looked up with primitive boolean.class. getMethod finds public methods only.
-	        Method method = connctivityManager.getClass().getMethod(methodName, boolean.class);
-	        return method.invoke(connctivityManager, enabled);
+	        Method method = connectivityManager.getClass().getMethod(methodName, boolean.class);
+	        return method.invoke(connectivityManager, enabled);
 
 	    }
 }
