@@ -13,6 +13,7 @@ import android.view.Window;
 import android.widget.RadioButton;
 
 import com.bravavik.netkey.channel.AppChannel;
+import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.sso.v;
 import com.bravavik.netkey.R;
@@ -29,8 +30,8 @@ import java.util.List;
 public class ManagerActivity extends Activity   {
 	SharePopupWindow tabPopup;
 	private LocalActivityManager activityManager = null;
-	final UMSocialService shareService = com.umeng.socialize.controller.a_2
-			.a("com.umeng.share");
+	final UMSocialService shareService = UMServiceFactory
+			.getUMSocialService("com.umeng.share");
  	private RadioButton keyTab, phoneTab, shareTab, setTab;
 	AppChannel.ChannelType appMode;
 	private CustomViewPager viewPager;
