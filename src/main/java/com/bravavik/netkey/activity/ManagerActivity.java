@@ -28,7 +28,7 @@ import java.util.List;
  * LocalActivityManager. The tab handlers toggle layouts inside AppManagerActivity.instance.
  */
 public class ManagerActivity extends Activity   {
-	SharePopupWindow tabPopup;
+	SharePopupWindow sharePopup;
 	private LocalActivityManager activityManager = null;
 	final UMSocialService shareService = UMServiceFactory
 			.getUMSocialService("com.umeng.share");
@@ -206,12 +206,12 @@ protected void onDestroy() {
 			setTab.setTextColor(getResources().getColor(
 					R.color.black));
 		
-		tabPopup = new SharePopupWindow(this,
+		sharePopup = new SharePopupWindow(this,
 				shareIconClickListener);
 		int[] loc = new int[2];
 		findViewById(R.id.v_line).getLocationOnScreen(loc);
-		tabPopup.showAtLocation((View) findViewById(R.id.v_line), Gravity.NO_GRAVITY,
-				loc[0], loc[1]- tabPopup.getHeight());
+		sharePopup.showAtLocation((View) findViewById(R.id.v_line), Gravity.NO_GRAVITY,
+				loc[0], loc[1]- sharePopup.getHeight());
 	}
 
 	final void selectPhoneTab() {

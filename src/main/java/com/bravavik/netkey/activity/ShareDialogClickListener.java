@@ -22,7 +22,7 @@ class ShareDialogClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		this.activity.tabPopup.dismiss();
+		this.activity.sharePopup.dismiss();
 		// appMode is refreshed from the package name on every click, before the share call.
 		this.activity.appMode = AppChannel.fromPackageName(this.activity.getPackageName());
 		switch (v.getId()) {

@@ -65,9 +65,9 @@ public class ShareTest {
 	private static Intent shareFromPopup(ManagerActivity manager, int icon) {
 		lastStarted();
 		manager.findViewById(R.id.rb_fastshare).performClick();
-		assertTrue(manager.tabPopup.isShowing());
-		manager.tabPopup.getContentView().findViewById(icon).performClick();
-		assertFalse(manager.tabPopup.isShowing());
+		assertTrue(manager.sharePopup.isShowing());
+		manager.sharePopup.getContentView().findViewById(icon).performClick();
+		assertFalse(manager.sharePopup.isShowing());
 		Intent sent = Host.nextStarted();
 		assertNull("one share a tap", Host.nextStarted());
 		return sent;
@@ -106,10 +106,10 @@ public class ShareTest {
 		int[] line = new int[2];
 		manager.findViewById(R.id.v_line).getLocationOnScreen(line);
 		manager.findViewById(R.id.rb_fastshare).performClick();
-		View popup = manager.tabPopup.getContentView().getRootView();
+		View popup = manager.sharePopup.getContentView().getRootView();
 		WindowManager.LayoutParams at = (WindowManager.LayoutParams) popup.getLayoutParams();
 		assertEquals(line[0], at.x);
-		assertEquals(line[1] - manager.tabPopup.getHeight(), at.y);
+		assertEquals(line[1] - manager.sharePopup.getHeight(), at.y);
 	}
 
 	@Test
